@@ -1,0 +1,344 @@
+import javax.microedition.lcdui.Image;
+
+public final class Unit extends Fighter {
+  public byte unitType;
+  public static byte lootA = -1;
+  public static byte lootB = -1;
+  public byte reserved;
+  public Animation effect = null;
+  public boolean hasSpecial = false;
+  private GameScreen stage;
+  private static boolean facingLeft = true;
+
+  public Unit(GameScreen stage) {
+    this.stage = stage;
+    this.textBuffer = new StringBuffer();
+  }
+
+  private void applyCommand(int command) {
+    switch (command) {
+      case -1:
+        this.attacking = false;
+        this.layer = 0;
+        this.state = 5;
+        return;
+      case 0:
+        facingLeft = true;
+        this.layer = 0;
+        Fighter.attackLock = -1;
+        this.state = 1;
+        return;
+      case 1:
+        facingLeft = false;
+        this.layer = 0;
+        Fighter.attackLock = -1;
+        this.state = 1;
+        return;
+    }
+  }
+
+  public final void update(PlayerUnit player) {
+    this.jumpHeight++;
+    switch (this.state) {
+      case 1:
+        this.layer++;
+        if (this.x <= player.x + player.width / 2 && this.x + this.width + this.moveSpeed < GameTables.screenLimits[0] + GameTables.screenLimits[2]) {
+          facingLeft = false;
+        }
+        if (this.layer < 0 || this.layer >= GameTables.tierC.length) {
+          this.layer = 0;
+          if (GameCanvas.randomRange(0, 99) < 20) {
+            System.out.println(GameStrings.moveStopText);
+            this.state = 5;
+            return;
+          }
+        }
+        if (facingLeft) {
+          if (Math.abs(this.x - (player.x + player.width / 2)) <= this.moveSpeed) {
+            System.out.println(GameStrings.moveLeftText);
+            this.engage(player);
+            return;
+          }
+        } else if (this.x + this.width + this.moveSpeed >= GameTables.screenLimits[0] + GameTables.screenLimits[2]) {
+          if (Math.abs(this.x - (player.x + player.width / 2)) <= this.moveSpeed) {
+            System.out.println(GameStrings.moveLeftText2);
+            this.engage(player);
+            return;
+          }
+          System.out.println(GameStrings.moveRightText);
+          this.layer = 0;
+          this.x = (short) ((GameTables.screenLimits[0] + GameTables.screenLimits[2] - this.width) - 1);
+          this.state = 5;
+          return;
+        }
+        if (facingLeft) {
+          this.stage.handleScroll(this, -this.moveSpeed, false);
+          return;
+        } else {
+          this.stage.handleScroll(this, this.moveSpeed, false);
+          return;
+        }
+      case 2:
+        this.layer++;
+        if (this.layer >= GameTables.tierA.length) {
+          this.state = 5;
+          this.layer = 0;
+          return;
+        }
+        return;
+      case 3:
+        this.layer++;
+        if (this.layer < 3) {
+          return;
+        }
+        if (this.effect != null) {
+          this.effect.draw(BaseScreen.canvas, player.x, player.y, BaseScreen.canvas.images[3]);
+          if (this.effect.finished) {
+            this.state = 5;
+            this.layer = 0;
+            return;
+          }
+          return;
+        }
+        return;
+      case 4:
+        switch (this.facing) {
+          case 1:
+            this.layer++;
+            if (this.layer > 3) {
+              this.state = 5;
+              this.layer = 0;
+              return;
+            }
+            return;
+          case 2:
+            if (player.action.finished) {
+              this.state = 5;
+              this.layer = 0;
+              return;
+            }
+            return;
+        }
+        return;
+      case 5:
+        this.layer++;
+        if (this.layer >= GameTables.tierB.length) {
+          switch (Fighter.attackLock) {
+            case -1:
+              this.layer %= GameTables.tierB.length;
+              break;
+            case 0:
+              this.engage(player);
+              return;
+            case 1:
+              this.applyCommand(0);
+              return;
+            case 2:
+              this.applyCommand(1);
+              return;
+          }
+        }
+        if (Fighter.attackLock == -1) {
+          if (this.attacking) {
+            this.stage.handleScroll(this, this.attackPower, true);
+            this.attacking = false;
+            return;
+          } else if (Fighter.collides(this, player) && this.jumpHeight > this.attackRange && GameCanvas.randomRange(0, 99) < 80) {
+            System.out.println(GameStrings.standAText);
+            Fighter.attackLock = 0;
+            return;
+          } else if (this.x > player.x + player.width / 2 && GameCanvas.randomRange(0, 99) < 40) {
+            System.out.println(GameStrings.standLText);
+            Fighter.attackLock = 1;
+            return;
+          } else if (this.x + this.width + this.moveSpeed < GameTables.screenLimits[0] + GameTables.screenLimits[2] && GameCanvas.randomRange(0, 99) < 20) {
+            System.out.println(GameStrings.standRText);
+            Fighter.attackLock = 2;
+            return;
+          }
+        }
+        return;
+    }
+  }
+
+  public static void drawIcon(int x, int y, GameCanvas canvas, Image sheet, boolean big) {
+    if (sheet == null) {
+      return;
+    }
+    if (big) {
+      canvas.drawRegion2(x, y, 10, 10, 0, 0, sheet, 2);
+    } else {
+      canvas.drawRegion2(x, y, 10, 10, 0, 0, sheet, 0);
+    }
+  }
+
+  public final void draw(GameCanvas canvas, Image img) {
+    int cellIndex = 4;
+    int pairIndex = 2;
+    switch (this.state) {
+      case 1:
+        cellIndex = GameTables.tierC[this.layer] << 2;
+        pairIndex = GameTables.tierC[this.layer] << 1;
+        break;
+      case 2:
+        cellIndex = GameTables.tierA[this.layer] << 2;
+        pairIndex = GameTables.tierA[this.layer] << 1;
+        break;
+      case 5:
+        cellIndex = GameTables.tierB[this.layer] << 2;
+        pairIndex = GameTables.tierB[this.layer] << 1;
+        break;
+    }
+    byte sprite = GameTables.optionBytes[this.unitType][1];
+    canvas.drawImageClipped(
+      this.x + GameTables.spriteBoxesB[sprite][(pairIndex + 0)],
+      this.y + GameTables.spriteBoxesB[sprite][(pairIndex + 1)],
+      GameTables.spriteBoxesA[sprite][(cellIndex + 2)],
+      GameTables.spriteBoxesA[sprite][(cellIndex + 3)],
+      GameTables.spriteBoxesA[sprite][(cellIndex + 0)],
+      GameTables.spriteBoxesA[sprite][(cellIndex + 1)],
+      img
+    );
+    this.width  = GameTables.spriteBoxesA[sprite][(cellIndex + 2)];
+    this.height = GameTables.spriteBoxesA[sprite][(cellIndex + 3)];
+  }
+
+  public final void takeTurn(Fighter target) {
+    if (this.state == 1 || this.state == 5) {
+      this.state = 4;
+    }
+    rollHit(target, (byte) 20);
+    this.layer = 0;
+    this.frame = 0;
+    switch (this.facing) {
+      case 1:
+        if (!this.hit) {
+          this.frame = target.damage - this.damageStats[1];
+          if (this.frame <= 0) {
+            this.frame = 1;
+          }
+        }
+        break;
+      case 2:
+        switch (GameTables.timingTable[this.actionType][0]) {
+          case 0:
+          case 1:
+            switch (this.moveState) {
+              case 0:
+                this.frame = 2;
+                break;
+              case 1:
+                if (!this.hit) {
+                  this.frame = GameTables.timingTable[this.actionType][1];
+                  break;
+                } else {
+                  break;
+                }
+            }
+        }
+        break;
+    }
+    if (this.frame > 0) {
+      this.attack -= this.frame;
+      showFloatingText(new StringBuffer(String.valueOf(GameStrings.minusText3)).append(this.frame).toString(), 10, 16711680, 16777215);
+      return;
+    }
+    showFloatingText(GameStrings.duckKey, 10, 16777215, 0);
+  }
+
+  private void engage(Fighter target) {
+    this.state      = 2;
+    this.layer      = 0;
+    this.jumpHeight = 0;
+    this.attacking = false;
+    Fighter.attackLock = -1;
+    if (Fighter.collides(this, target)) {
+      rollDamage(target);
+      target.facing = 1;
+      target.takeTurn(this);
+    }
+  }
+
+  // Hands the three base stats out in random order, each scaled to 70%.
+  private void shuffleStats() {
+    short[] stats = new short[3];
+    stats[0] = GameTables.scaleTable[this.unitType][0];
+    stats[1] = GameTables.scaleTable[this.unitType][1];
+    stats[2] = GameTables.scaleTable[this.unitType][2];
+    byte firstIndex = (byte) GameCanvas.randomRange(0, 2);
+    this.baseStats[0] = (stats[firstIndex] / 10) * 7;
+    short temp = stats[firstIndex];
+    stats[firstIndex] = stats[2];
+    stats[2] = temp;
+    byte secondIndex = (byte) GameCanvas.randomRange(0, 1);
+    this.baseStats[1] = (stats[secondIndex] / 10) * 7;
+    short temp2 = stats[secondIndex];
+    stats[secondIndex] = stats[1];
+    stats[1] = temp2;
+    this.baseStats[2] = (stats[0] / 10) * 7;
+    short temp3 = stats[0];
+    stats[0] = stats[0];
+    stats[0] = temp3;
+    super.computeStats();
+  }
+
+  public final void setUnitType(byte type) {
+    this.unitType   = type;
+    this.kind       = 2;
+    this.weaponType     = (byte) GameTables.scaleTable[this.unitType][3];
+    this.state          = 5;
+    this.width          = GameTables.spriteBoxesA[GameTables.optionBytes[this.unitType][1]][2];
+    this.height         = GameTables.spriteBoxesA[GameTables.optionBytes[this.unitType][1]][3];
+    this.frameHeight    = 6;
+    this.moveSpeed      = 6;
+    this.speed          = 2;
+    this.shuffleStats();
+    this.rollLootA();
+    this.rollLootB();
+    this.clearFloatingText();
+    if (GameTables.scaleTable[this.unitType][5] >= 0) {
+      this.hasSpecial = true;
+    } else {
+      this.hasSpecial = false;
+    }
+    if (GameTables.scaleTable[this.unitType][4] >= 0) {
+      this.effect = new Animation((byte) GameTables.scaleTable[this.unitType][4]);
+    } else {
+      this.effect = null;
+    }
+  }
+
+  private void rollLootA() {
+    lootA = -1;
+    int roll = GameCanvas.randomRange(0, 99);
+    if (roll <= GameTables.patternTable[this.unitType][3]) {
+      lootA = GameTables.patternTable[this.unitType][0];
+      return;
+    }
+    if (roll <= GameTables.patternTable[this.unitType][3] + GameTables.patternTable[this.unitType][4]) {
+      lootA = GameTables.patternTable[this.unitType][1];
+      return;
+    }
+    if (roll <= GameTables.patternTable[this.unitType][3] + GameTables.patternTable[this.unitType][4] + GameTables.patternTable[this.unitType][5]) {
+      lootA = GameTables.patternTable[this.unitType][2];
+    }
+  }
+
+  private void rollLootB() {
+    lootB = -1;
+    int roll = GameCanvas.randomRange(0, 99);
+    if (roll <= GameTables.rangeTable[this.unitType][0]) {
+      lootB = GameTables.rangeTable[this.unitType][3];
+      return;
+    }
+    if (roll <= GameTables.rangeTable[this.unitType][0] + GameTables.rangeTable[this.unitType][1]) {
+      lootB = GameTables.rangeTable[this.unitType][4];
+      return;
+    }
+    if (roll <= GameTables.rangeTable[this.unitType][0] + GameTables.rangeTable[this.unitType][1] + GameTables.rangeTable[this.unitType][2]) {
+      lootB = GameTables.rangeTable[this.unitType][5];
+    } else {
+      lootB = GameTables.rangeTable[this.unitType][6];
+    }
+  }
+}
