@@ -13,7 +13,7 @@ public abstract class Fighter {
    public int magic;
    public int maxLife;
    public int maxMagic;
-   public Animation map;
+   public Animation selectedItem;
    public byte moveState = 0;
    public Fighter target;
    public GameScreen skill;

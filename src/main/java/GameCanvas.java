@@ -141,11 +141,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             screenManager.play(currentScreen, menuScreen, false);
             return;
         } else if (currentScreen == titleScreen) {
-            if (titleScreen.hiddenState == 0) {
-                titleScreen.hiddenState = -100;
+            if (titleScreen.state == 0) {
+                titleScreen.state = -100;
                 return;
-            } else if (titleScreen.hiddenState == 4) {
-                titleScreen.hiddenState = -101;
+            } else if (titleScreen.state == 4) {
+                titleScreen.state = -101;
                 return;
             }
         }
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
     
     public final void keyReleased(int keycode) {
-        currentScreen.handleCommand(mapKey(keycode));
+        currentScreen.onKeyRelease(mapKey(keycode));
     }
     
     // translates device key codes into the game's own key codes

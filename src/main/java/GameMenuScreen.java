@@ -459,7 +459,7 @@ public final class GameMenuScreen extends BaseScreen {
       switch (key) {
          case -6:
          case 53:
-            GameState.selectedItem = this.selectedRow;
+            GameScreen.itemIndex = this.selectedRow;
             this.showMessage(GameStrings.saveSuccessText, 10, 16777215, 0);
             return;
          case -2:
@@ -887,8 +887,8 @@ public final class GameMenuScreen extends BaseScreen {
          for(k = 0; k < GameScreen2.cursor.effectCount; ++k) {
             GameScreen2.cursor.effects[k][0] = in.readByte();
             GameScreen2.cursor.effects[k][3] = in.readByte();
-            GameScreen2.cursor.effects[k][1] = GameTables.spriteBoxesA[GameScreen2.cursor.effects[k][0]][0];
-            GameScreen2.cursor.effects[k][2] = GameTables.spriteBoxesA[GameScreen2.cursor.effects[k][0]][1];
+            GameScreen2.cursor.effects[k][1] = GameTables.menuStats[GameScreen2.cursor.effects[k][0]][0];
+            GameScreen2.cursor.effects[k][2] = GameTables.menuStats[GameScreen2.cursor.effects[k][0]][1];
          }
 
          for(i = 0; i < 4; ++i) {
@@ -994,7 +994,7 @@ public final class GameMenuScreen extends BaseScreen {
       DataOutputStream out = new DataOutputStream(bytes);
 
       try {
-         out.writeByte(GameScreen2.level.flagCount);
+         out.writeByte(GameScreen2.level.levelIndex);
          this.slotSaveIds[slot] = this.saveCounter;
          out.writeInt(++this.saveCounter);
          out.writeByte(GameScreen2.stage);

@@ -48,7 +48,7 @@ public final class GameScreen extends BaseScreen {
                             return;
                     }
                     this.canvas.menuScreen.open(this.state, (byte) 0, this.player2);
-                    this.canvas.screenManager.switchTo(this, this.canvas.menuScreen, true);
+                    this.canvas.screenManager.play(this, this.canvas.menuScreen, true);
                     return;
                 }
                 return;
@@ -66,7 +66,7 @@ public final class GameScreen extends BaseScreen {
     public final void update() {
         this.shaking = false;
         // The screen shakes while the player is using an item that is not spent yet
-        if (this.player2.state != (byte) 3 || this.player2.selectedItem == null || this.player2.selectedItem.used) {
+        if (this.player2.state != (byte) 3 || this.player2.selectedItem == null || this.player2.selectedItem.finished) {
             this.shakeAmount[3] = (byte) 0;
             this.shakeAmount[2] = (byte) 0;
         } else {
@@ -145,7 +145,7 @@ public final class GameScreen extends BaseScreen {
                 } else if (this.player2.attack > 0) {
                     this.player2.tick();
                     for (int i = 0; i < enemies.length; i++) {
-                        enemies[i].takeTurn(this.player2);
+                        enemies[i].update(this.player2);
                     }
                     drawUnits(true);
                     for (int i = 0; i < enemies.length; i++) {
@@ -248,7 +248,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void drawSelectedItem(int x, int y) {
-        this.player2.selectedItem.draw(this.canvas, x, y, this.canvas.images[this.baseIndex + this.player2.selectedItem.imageIndex]);
+        this.player2.selectedItem.draw(this.canvas, x, y, this.canvas.images[this.baseIndex + this.player2.selectedItem.kind]);
     }
 
     public final void onKeyRelease(int key) {
@@ -298,12 +298,12 @@ public final class GameScreen extends BaseScreen {
         GameScreen2.clearState();
         enemies = null;
         targetUnit = null;
-        this.player2.addEffectTimes(this.player2.tileIndex, this.player2.facing2);
-        this.canvas.screenManager.switchTo(this, this.canvas.titleScreen, nextState);
+        this.player2.placeAt(this.player2.tileIndex, this.player2.facing2);
+        this.canvas.screenManager.play(this, this.canvas.titleScreen, nextState);
     }
 
     private void drawHud() {
-        this.canvas.addEffect(-18, 264, 0, true, this.canvas.images[8]);
+        this.canvas.drawSprite(-18, 264, 0, true, this.canvas.images[8]);
         this.canvas.drawImageClipped(0, 0, 240, 16, 0, 0, this.canvas.images[0]);
         if (this.player2.isEngaged()) {
             this.graphics.setColor(nextId() % 4 < 2 ? 0 : 16777215);
@@ -438,7 +438,7 @@ public final class GameScreen extends BaseScreen {
             case -6:
             case 53:
                 this.canvas.menuScreen.showMainMenu((byte) 0);
-                this.canvas.screenManager.switchTo(this, this.canvas.menuScreen);
+                this.canvas.screenManager.play(this, this.canvas.menuScreen);
                 messages.removeAllElements();
                 enemies = null;
                 targetUnit = null;
@@ -518,16 +518,16 @@ public final class GameScreen extends BaseScreen {
         if (itemIndex < (short) 0) {
             return;
         }
-        if (this.player2.defence < this.player2.getItem(itemIndex).cost) {
+        if (this.player2.defence < this.player2.getItem(itemIndex).damage) {
             showMessage(GameStrings.notEnoughMagicText, (byte) 10, 16777215, (byte) 0);
             return;
         }
         this.player2.selectedItem = this.player2.getItem(itemIndex);
-        switch (this.player2.selectedItem.itemType) {
+        switch (this.player2.selectedItem.group) {
             case (byte) 1:
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].visible) {
-                        this.player2.startBattle(enemies[i]);
+                        this.player2.beginBattle(enemies[i]);
                     }
                 }
                 this.itemCooldown = (short) 20;
@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScreen {
             case (byte) 2:
             case (byte) 6:
                 targetUnit = this.player2;
-                this.player2.startBattle(targetUnit);
+                this.player2.beginBattle(targetUnit);
                 this.itemCooldown = (short) 100;
                 return;
             default:

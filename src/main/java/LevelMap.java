@@ -60,17 +60,17 @@ public final class LevelMap
         overlayDrawn = false;
         clearCells();
         levelIndex = (byte)_levelIndex;
-        levelName = GameData.optionLabelPairs[levelIndex][0];
-        System.out.println(new StringBuffer(String.valueOf(Texts.idLogPrefix)).append(levelIndex).toString());
+        levelName = GameTables.optionLabelPairs[levelIndex][0];
+        System.out.println(new StringBuffer(String.valueOf(GameStrings.idLogPrefix)).append(levelIndex).toString());
         System.out.println(levelName);
         loadCells(levelIndex);
-        baseCost = GameData.optionValues[levelIndex][0];
-        threshold = GameData.optionValues[levelIndex][1];
+        baseCost = GameTables.optionValues[levelIndex][0];
+        threshold = GameTables.optionValues[levelIndex][1];
         hasBonus = false;
-        if(GameData.optionValues[levelIndex][5] >= 0)
+        if(GameTables.optionValues[levelIndex][5] >= 0)
         {
             hasBonus = true;
-            bonusValue = GameData.optionValues[levelIndex][5];
+            bonusValue = GameTables.optionValues[levelIndex][5];
         }
     }
 
@@ -87,7 +87,7 @@ public final class LevelMap
 
     private void loadCells(final int _levelIndex)
     {
-        final DataInputStream _file = new DataInputStream(getClass().getResourceAsStream(GameData.optionLabelPairs[_levelIndex][1]));
+        final DataInputStream _file = new DataInputStream(getClass().getResourceAsStream(GameTables.optionLabelPairs[_levelIndex][1]));
         try
         {
             readHeader(_file);
@@ -97,13 +97,13 @@ public final class LevelMap
             rows = _file.readByte();
             if(rows < 0)
                 rows = (byte)(256 + rows);
-            GameData.spareLevelA = _file.readByte();
-            GameData.spareLevelB = _file.readByte();
-            originX = (rows - 1) * GameData.spareLevelA / 2 + 20;
+            GameTables.spareLevelA = _file.readByte();
+            GameTables.spareLevelB = _file.readByte();
+            originX = (rows - 1) * GameTables.spareLevelA / 2 + 20;
             originY = tileDelays[_levelIndex];
             tileDepth = _file.readByte();
-            mapWidth = (short)(GameData.spareLevelA * (columns + rows) / 2 + GameData.spareLevelA);
-            mapHeight = (short)(tileDepth + originY + GameData.spareLevelB * (columns + rows) / 2 + GameData.spareLevelB);
+            mapWidth = (short)(GameTables.spareLevelA * (columns + rows) / 2 + GameTables.spareLevelA);
+            mapHeight = (short)(tileDepth + originY + GameTables.spareLevelB * (columns + rows) / 2 + GameTables.spareLevelB);
             cells = new byte[columns * rows][7];
             cellPositions = new short[columns * rows][2];
             int cellIdx = 0;
@@ -113,8 +113,8 @@ public final class LevelMap
                 {
                     cellIdx = y * columns + x;
                     cells[cellIdx][3] = _file.readByte();
-                    cellPositions[cellIdx][0] = (short)(originX - (GameData.spareLevelA >> 1) * (y + 1) + (GameData.spareLevelA >> 1) * x);
-                    cellPositions[cellIdx][1] = (short)(originY + (GameData.spareLevelB >> 1) * y + (GameData.spareLevelB >> 1) * x - cells[cellIdx][3] * tileDepth);
+                    cellPositions[cellIdx][0] = (short)(originX - (GameTables.spareLevelA >> 1) * (y + 1) + (GameTables.spareLevelA >> 1) * x);
+                    cellPositions[cellIdx][1] = (short)(originY + (GameTables.spareLevelB >> 1) * y + (GameTables.spareLevelB >> 1) * x - cells[cellIdx][3] * tileDepth);
                     cells[cellIdx][0] = _file.readByte();
                     cells[cellIdx][1] = _file.readByte();
                     cells[cellIdx][2] = _file.readByte();
@@ -131,7 +131,7 @@ public final class LevelMap
         }
         catch(final Exception _ex)
         {
-            System.out.println(Texts.mapLoadError);
+            System.out.println(GameStrings.mapLoadError);
         }
         updateWalls();
         System.gc();
@@ -151,7 +151,7 @@ public final class LevelMap
                 cells[l][4] = 127;
                 if(getBobOffset(l) == 0)
                 {
-                    if((idx = getBaseLevel(l)) >= 0 && idx < GameData.stageStats.length)
+                    if((idx = getBaseLevel(l)) >= 0 && idx < GameTables.stageStats.length)
                         cells[l][4] &= 0x7e;
                     if((i = l + columns) < cells.length)
                         if(isOpen(i))
@@ -229,7 +229,7 @@ public final class LevelMap
     {
         if(cells == null || _idx < 0 || _idx >= cells.length)
         {
-            System.out.println(Texts.zByIdxError);
+            System.out.println(GameStrings.zByIdxError);
             return -4;
         }
         return cells[_idx][3] * tileDepth;
@@ -237,16 +237,16 @@ public final class LevelMap
 
     public final boolean drawOutline(final GameCanvas _glc, final int _idx, final boolean _useColor, final int _mode)
     {
-        if(!isOpen(_idx) || !GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameData.spareLevelA, GameData.spareLevelB + tileDepth, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+        if(!isOpen(_idx) || !GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.spareLevelA, GameTables.spareLevelB + tileDepth, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
             return false;
         drawX = cellPositions[_idx][0] - PlayerUnit.scrollX;
         drawY = cellPositions[_idx][1] - PlayerUnit.scrollY;
-        diamondLeft = drawX + (GameData.spareLevelA >> 1);
+        diamondLeft = drawX + (GameTables.spareLevelA >> 1);
         diamondTop = drawY;
         diamondRightX = diamondLeft;
-        diamondBottom = drawY + GameData.spareLevelB;
-        diamondRight = drawX + GameData.spareLevelA;
-        diamondMidY = drawY + (GameData.spareLevelB >> 1);
+        diamondBottom = drawY + GameTables.spareLevelB;
+        diamondRight = drawX + GameTables.spareLevelA;
+        diamondMidY = drawY + (GameTables.spareLevelB >> 1);
         diamondBottomX = drawX;
         diamondBottomY = diamondMidY;
         switch(_mode)
@@ -295,9 +295,9 @@ public final class LevelMap
         overlayDrawn = false;
         if(cells[_idx][4] != 0)
         {
-            if((cells[_idx][4] & 1) == 1 && _animBuffer != null && GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameData.spareLevelA, GameData.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+            if((cells[_idx][4] & 1) == 1 && _animBuffer != null && GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.spareLevelA, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
             {
-                _glc.drawImageClipped(cellPositions[_idx][0] - PlayerUnit.scrollX, cellPositions[_idx][1] - PlayerUnit.scrollY, GameData.spareLevelA, GameData.spareLevelB, 0, 0, _animBuffer);
+                _glc.drawImageClipped(cellPositions[_idx][0] - PlayerUnit.scrollX, cellPositions[_idx][1] - PlayerUnit.scrollY, GameTables.spareLevelA, GameTables.spareLevelB, 0, 0, _animBuffer);
                 overlayDrawn = true;
             }
             if((cells[_idx][4] & 2) == 2)
@@ -306,18 +306,18 @@ public final class LevelMap
                 for(int i = 0; i < cells[_idx][5]; i++)
                 {
                     spriteY = cellPositions[_idx][1] + (1 + i) * tileDepth;
-                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameData.spareLevelA >> 1, GameData.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.spareLevelA >> 1, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
                         _glc.drawImageClipped(spriteX - PlayerUnit.scrollX, spriteY - PlayerUnit.scrollY, 16, 15, 0, 0, _staticBuffer);
                 }
 
             }
             if((cells[_idx][4] & 4) == 4)
             {
-                spriteX = cellPositions[_idx][0] + (GameData.spareLevelA >> 1);
+                spriteX = cellPositions[_idx][0] + (GameTables.spareLevelA >> 1);
                 for(int j = 0; j < cells[_idx][6]; j++)
                 {
                     spriteY = cellPositions[_idx][1] + (1 + j) * tileDepth;
-                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameData.spareLevelA >> 1, GameData.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.spareLevelA >> 1, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
                         _glc.drawImageClipped(spriteX - PlayerUnit.scrollX, spriteY - PlayerUnit.scrollY, 16, 15, 0, 0, _dynamicBuffer);
                 }
 
@@ -333,20 +333,20 @@ public final class LevelMap
         if(_sIdx == 0xffffff80 || i >= 60)
             return;
         // negative sprite indices are drawn mirrored with their own offsets
-        final int _x = cellPositions[_idx][0] + (_sIdx < 0 ? GameData.stageLayouts[i][6] : GameData.stageLayouts[i][4]);
-        final int _y = cellPositions[_idx][1] + (_sIdx < 0 ? GameData.stageLayouts[i][7] : GameData.stageLayouts[i][5]) + getBobOffset(_idx);
+        final int _x = cellPositions[_idx][0] + (_sIdx < 0 ? GameTables.stageLayouts[i][6] : GameTables.stageLayouts[i][4]);
+        final int _y = cellPositions[_idx][1] + (_sIdx < 0 ? GameTables.stageLayouts[i][7] : GameTables.stageLayouts[i][5]) + getBobOffset(_idx);
         if(_sIdx < 0)
-            _glc.drawRegion2(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameData.stageLayouts[i][2], GameData.stageLayouts[i][3], GameData.stageLayouts[i][0], GameData.stageLayouts[i][1], _spriteBuffer, 2);
+            _glc.drawRegion2(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageLayouts[i][2], GameTables.stageLayouts[i][3], GameTables.stageLayouts[i][0], GameTables.stageLayouts[i][1], _spriteBuffer, 2);
         else
-            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameData.stageLayouts[_sIdx][2], GameData.stageLayouts[_sIdx][3], GameData.stageLayouts[_sIdx][0], GameData.stageLayouts[_sIdx][1], _spriteBuffer);
+            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageLayouts[_sIdx][2], GameTables.stageLayouts[_sIdx][3], GameTables.stageLayouts[_sIdx][0], GameTables.stageLayouts[_sIdx][1], _spriteBuffer);
     }
 
     public final void drawItemSprite(final GameCanvas _glc, final int _idx, final int _type, final Image _spriteBuffer)
     {
-        final int _x = cellPositions[_idx][0] + GameData.stageStats[_type][5];
-        final int _y = cellPositions[_idx][1] + GameData.stageStats[_type][6];
-        if(GameCanvas.rectsOverlap(_x, _y, GameData.stageStats[_type][2], GameData.stageStats[_type][3], PlayerUnit.scrollX, PlayerUnit.scrollY, 240, 320))
-            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameData.stageStats[_type][2], GameData.stageStats[_type][3], GameData.stageStats[_type][0], GameData.stageStats[_type][1], _spriteBuffer);
+        final int _x = cellPositions[_idx][0] + GameTables.stageStats[_type][5];
+        final int _y = cellPositions[_idx][1] + GameTables.stageStats[_type][6];
+        if(GameCanvas.rectsOverlap(_x, _y, GameTables.stageStats[_type][2], GameTables.stageStats[_type][3], PlayerUnit.scrollX, PlayerUnit.scrollY, 240, 320))
+            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageStats[_type][2], GameTables.stageStats[_type][3], GameTables.stageStats[_type][0], GameTables.stageStats[_type][1], _spriteBuffer);
     }
 
     public final int getBaseLevel(final int _idx)
@@ -361,8 +361,8 @@ public final class LevelMap
         cells[_idx][2] = (byte)_silo;
         cells[_idx][1] = (byte)_visible;
         cells[_idx][3] = (byte)_h;
-        cellPositions[_idx][0] = (short)(originX - (GameData.spareLevelA >> 1) * (_x + 1) + (GameData.spareLevelA >> 1) * _y);
-        cellPositions[_idx][1] = (short)(originY + (GameData.spareLevelB >> 1) * _x + (GameData.spareLevelB >> 1) * _y - cells[_idx][3] * tileDepth);
+        cellPositions[_idx][0] = (short)(originX - (GameTables.spareLevelA >> 1) * (_x + 1) + (GameTables.spareLevelA >> 1) * _y);
+        cellPositions[_idx][1] = (short)(originY + (GameTables.spareLevelB >> 1) * _x + (GameTables.spareLevelB >> 1) * _y - cells[_idx][3] * tileDepth);
         updateCellFlags(_idx);
         updateWalls();
     }

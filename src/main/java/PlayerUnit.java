@@ -82,7 +82,7 @@ public final class PlayerUnit extends Fighter {
 	 */
 	public PlayerUnit() {
 
-		textBuffer = new StringBuffer();
+		floatingText = new StringBuffer();
 
 		this.kind = 0;
 		weaponType = GameTables.costsA[3];
@@ -319,14 +319,14 @@ public final class PlayerUnit extends Fighter {
 	 * 消耗足够的魔力时开始与目标的战斗
 	 */
 	public final void beginBattle(Fighter target) {
-		if (LevelMap.skillCost <= this.defence) {
+		if (this.selectedItem.damage <= this.defence) {
 			isAttacking = true;
 			this.gainExperience(1);
 			this.state = 3;
 			this.moveState = 0;
 			this.layer = 0;
 			this.target = target;
-			LevelMap.startBattle(this, target);
+			this.selectedItem.applyTo(this, target);
 		}
 	}
 
@@ -337,15 +337,15 @@ public final class PlayerUnit extends Fighter {
 		if (enemy.kind == 0) {
 
 			short damage2 = 0;
-			if (LevelMap.phase == 2) {
-				if (this.attack + GameScreen2.cursor.map.tileDepth < this.baseAttack) {
-					this.attack += GameScreen2.cursor.map.tileDepth;
-					damage2 = GameScreen2.cursor.map.tileDepth;
+			if (GameScreen2.cursor.selectedItem.group == 2) {
+				if (this.attack + GameScreen2.cursor.selectedItem.strength < this.baseAttack) {
+					this.attack += GameScreen2.cursor.selectedItem.strength;
+					damage2 = GameScreen2.cursor.selectedItem.strength;
 				} else {
 					damage2 = (short) (this.baseAttack - this.attack);
 					this.attack = this.baseAttack;
 				}
-			} else if (LevelMap.phase == 6) {
+			} else if (GameScreen2.cursor.selectedItem.group == 6) {
 				damage2 = (short) (this.baseAttack - this.attack);
 				this.attack = this.baseAttack;
 			}
@@ -446,7 +446,7 @@ public final class PlayerUnit extends Fighter {
 					frameRects[4][0], frameRects[4][1], image);
 			if (this.moveState < 1)
 				break;
-			Camera.centerOn(this.target.x, this.target.y);
+			this.skill.drawSelectedItem(this.target.x, this.target.y);
 			break;
 		case 1:
 			switch (direction) {
@@ -962,7 +962,7 @@ public final class PlayerUnit extends Fighter {
 
 		switch (this.currentCombo) {
 		case 2:
-			GameScreen.drawHeader(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
+			GameScreen.addHitEffect(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
 			break;
 		default:
 			break;
@@ -1116,7 +1116,7 @@ public final class PlayerUnit extends Fighter {
 		case 3:
 			switch (this.moveState) {
 			case 0:
-				GameScreen.drawHeader(x + frameOffsets[4][0] + width / 2, y + frameOffsets[4][1]);
+				GameScreen.addHitEffect(x + frameOffsets[4][0] + width / 2, y + frameOffsets[4][1]);
 				this.moveState = -1;
 				break;
 			case -1:
@@ -1125,13 +1125,13 @@ public final class PlayerUnit extends Fighter {
 
 					this.moveState = 1;
 
-					LevelMap.startBattle(this, target);
+					this.selectedItem.applyTo(this, target);
 
 				}
 				break;
 			case 1:
 
-				if (LevelMap.battleFinished) {
+				if (this.selectedItem.finished) {
 					layer = 0;
 					this.state = 5;
 

@@ -188,22 +188,22 @@ public final class ScriptBlock
 
                 case 1: // '\001'
                     if(eventList[i][0] - 1000 == 999)
-                        if(eventList[i][1] >= 0 && eventList[i][1] < GameData.hintLabelPairs.length)
+                        if(eventList[i][1] >= 0 && eventList[i][1] < GameTables.hintLabelPairs.length)
                         {
-                            if(GameScreen2.cursor.isEnabled((byte)eventList[i][1]))
-                                _mc.showMessage(new StringBuffer(String.valueOf(Texts.getKey3)).append(GameData.hintLabelPairs[eventList[i][1]][0]).toString(), 10, 0xffff00, 0xffffff);
+                            if(GameScreen2.cursor.addItem((byte)eventList[i][1]))
+                                _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey3)).append(GameTables.hintLabelPairs[eventList[i][1]][0]).toString(), 10, 0xffff00, 0xffffff);
                         } else
                         {
                             switch(eventList[i][1])
                             {
                             case 88: // 'X'
-                                _mc.showMessage(Texts.lifeRecoverText, 10, 0xffff00, 0xffffff);
-                                GameScreen2.cursor.active = GameScreen2.cursor.savedActive;
+                                _mc.showMessage(GameStrings.lifeRecoverText, 10, 0xffff00, 0xffffff);
+                                GameScreen2.cursor.attack = GameScreen2.cursor.baseAttack;
                                 break;
 
                             case 89: // 'Y'
-                                _mc.showMessage(Texts.magicRecoverText, 10, 0xffff00, 0xffffff);
-                                GameScreen2.cursor.selected = GameScreen2.cursor.savedSelected;
+                                _mc.showMessage(GameStrings.magicRecoverText, 10, 0xffff00, 0xffffff);
+                                GameScreen2.cursor.defence = GameScreen2.cursor.baseDefence;
                                 break;
 
                             case 90: // 'Z'
@@ -288,19 +288,19 @@ public final class ScriptBlock
                     case 1: // '\001'
                         if(eventList[i][1] > 0)
                         {
-                            _mc.showMessage(new StringBuffer(String.valueOf(Texts.getKey1)).append(GameData.menuLabelPairs[eventList[i][0] - 1000][0]).append(Texts.xSuffix1).append(eventList[i][1]).toString(), -1, true);
-                            GameScreen2.cursor.addValue(eventList[i][0] - 1000, eventList[i][1]);
+                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey1)).append(GameTables.menuLabelPairs[eventList[i][0] - 1000][0]).append(GameStrings.xSuffix1).append(eventList[i][1]).toString(), -1, true);
+                            GameScreen2.cursor.addEffectTimes(eventList[i][0] - 1000, eventList[i][1]);
                         } else
                         if(eventList[i][1] < 0)
-                            GameScreen2.cursor.subtractValue(eventList[i][0] - 1000, -eventList[i][1]);
+                            GameScreen2.cursor.triggerEffects(eventList[i][0] - 1000, -eventList[i][1]);
                         _unlocked = true;
                         break;
 
                     case 2: // '\002'
                         if(eventList[i][1] > 0)
                         {
-                            _mc.showMessage(new StringBuffer(String.valueOf(Texts.getKey2)).append(GameData.menuNames[eventList[i][0] - 2000]).append(Texts.xSuffix2).append(eventList[i][1]).toString(), -1, true);
-                            GameScreen2.cursor.grantItems(eventList[i][0] - 2000, eventList[i][1]);
+                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey2)).append(GameTables.menuNames[eventList[i][0] - 2000]).append(GameStrings.xSuffix2).append(eventList[i][1]).toString(), -1, true);
+                            GameScreen2.cursor.addBucketTimes(eventList[i][0] - 2000, eventList[i][1]);
                             _unlocked = true;
                         }
                         break;

@@ -93,7 +93,7 @@ public final class TextScene extends BaseScreen {
   public final void onKey(int keyCode) {
   }
 
-  public final void handleCommand(int command) {
+  public final void onKeyRelease(int keyCode) {
   }
 
   private void drawProgress(int done, int total) {

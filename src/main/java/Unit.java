@@ -12,7 +12,7 @@ public final class Unit extends Fighter {
 
   public Unit(GameScreen stage) {
     this.stage = stage;
-    this.textBuffer = new StringBuffer();
+    this.floatingText = new StringBuffer();
   }
 
   private void applyCommand(int command) {
@@ -112,7 +112,7 @@ public final class Unit extends Fighter {
             }
             return;
           case 2:
-            if (player.action.finished) {
+            if (player.selectedItem.finished) {
               this.state = 5;
               this.layer = 0;
               return;
