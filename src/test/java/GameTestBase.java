@@ -10,16 +10,17 @@ import org.microemu.app.Headless;
  * 70 ms loop and paints the frames itself, so each test drives the game frame by frame with keys.
  */
 public abstract class GameTestBase {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-    protected static GameCanvas canvas;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static GameCanvas canvas;
+    static GameScreen2 map;
     private static Graphics graphics;
 
     @Before
     public void startGame() throws Exception {
         if (canvas == null) {
             Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
-            GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-            canvas = midlet.canvas;
+            canvas = ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).canvas;
+            map = canvas.titleScreen;
             Thread loop = canvas.thread;
             canvas.thread = null;
             synchronized (canvas) {
@@ -27,6 +28,7 @@ public abstract class GameTestBase {
             }
             loop.join();
             graphics = Image.createImage(240, 320).getGraphics();
+            frames(2);
         }
     }
 
@@ -43,7 +45,14 @@ public abstract class GameTestBase {
         frames(1);
     }
 
-    /** Runs frames until the screen is current (and its state is the one given, unless -1). */
+    /** One step on the map: the hero stops on the next cell. */
+    static void step(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        frames(3);
+    }
+
+    /** Runs frames until the screen is current in the state given (any state for -1). */
     static void until(BaseScreen screen, int state, int maxFrames) {
         for (int i = 0; i < maxFrames; i++) {
             if (canvas.currentScreen == screen && (state == -1 || screen.state == state)) {
@@ -51,11 +60,17 @@ public abstract class GameTestBase {
             }
             frames(1);
         }
-        throw new AssertionError("screen " + screen + " state " + state + " not reached; now "
-                + canvas.currentScreen + " state " + canvas.currentScreen.state);
+        throw new AssertionError("not reached: " + screen + " in state " + state + "; now " + canvas.currentScreen + " in state " + canvas.currentScreen.state);
     }
 
-    /** Shows the main menu, as the game does after a lost fight. */
+    /** Presses 5 through the dialogs of the running script until the map waits for walking again. */
+    static void talk() {
+        for (int i = 0; i < 300 && canvas.currentScreen == map && map.state == 4; i++) {
+            press('5');
+        }
+    }
+
+    /** The main menu, as the game shows it after a lost fight. */
     static void toMainMenu() {
         canvas.menuScreen.showMainMenu((byte) 0);
         canvas.screenManager.play(canvas.currentScreen, canvas.menuScreen);
@@ -66,6 +81,36 @@ public abstract class GameTestBase {
     static void newGame() {
         toMainMenu();
         press('5');
-        until(canvas.titleScreen, 0, 200);
+        until(map, 0, 200);
+    }
+
+    /** From New Game through the old well to the east bank, cell (12,12). */
+    static void crossTheRiver() {
+        newGame();
+        step(UP);
+        step(RIGHT);
+        step(UP);
+        talk();
+    }
+
+    /** Attacks (5) and walks right until the fight is won (state 5) or lost (state 13). */
+    static void fight() {
+        until(canvas.playScreen, 3, 200);
+        for (int i = 0; i < 3000 && canvas.playScreen.state == 3; i++) {
+            if (i % 3 == 0) {
+                canvas.keyPressed('5');
+            } else if (i % 3 == 1) {
+                canvas.keyReleased('5');
+            }
+            if (i % 2 == 0) {
+                canvas.keyPressed(RIGHT);
+            }
+            frames(1);
+        }
+        canvas.keyReleased(RIGHT);
+    }
+
+    static int cell(int x, int y) {
+        return y * GameScreen2.level.columns + x;
     }
 }
