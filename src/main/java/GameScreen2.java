@@ -38,15 +38,15 @@ public final class GameScreen2 extends BaseScreen {
         this.menuItems.addElement(GameStrings.imageHero0);
         this.menuItems.addElement(GameStrings.imageNpc);
         this.menuItems.addElement(GameStrings.imageSymbol);
-        this.menuItems.addElement(GameStrings.scenePath3 + kind + GameStrings.imageLfPrefix + 0 + GameStrings.pngSuffix3);
-        this.menuItems.addElement(GameStrings.scenePath4 + kind + GameStrings.imageBraePrefix + 0 + GameStrings.pngSuffix4);
-        this.menuItems.addElement(GameStrings.scenePath5 + kind + GameStrings.nppSuffix);
+        this.menuItems.addElement(new StringBuffer(GameStrings.scenePath3).append(kind).append(GameStrings.imageLfPrefix).append(0).append(GameStrings.pngSuffix3).toString());
+        this.menuItems.addElement(new StringBuffer(GameStrings.scenePath4).append(kind).append(GameStrings.imageBraePrefix).append(0).append(GameStrings.pngSuffix4).toString());
+        this.menuItems.addElement(new StringBuffer(GameStrings.scenePath5).append(kind).append(GameStrings.nppSuffix).toString());
         int tops = 0;
         for (int t = 0; t < level.animFrames[kind].length; t++) {
             tops = Math.max(tops, Math.max(level.animFrames[kind][t][0], level.animFrames[kind][t][1]) + 1);
         }
         for (int n = 0; n < tops; n++) {
-            this.menuItems.addElement(GameStrings.scenePath2 + kind + GameStrings.imageBPrefix + n + GameStrings.pngSuffix2);
+            this.menuItems.addElement(new StringBuffer(GameStrings.scenePath2).append(kind).append(GameStrings.imageBPrefix).append(n).append(GameStrings.pngSuffix2).toString());
         }
     }
 

@@ -3,16 +3,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class BattleTest extends GameTestBase {
-    /** New Game, through the elder and the guard onto the field (map 1), until a random encounter starts. */
+    /** On the field (map 1), walking until a random encounter starts. */
     static void encounterOnTheField() {
-        newGame();
-        step(LEFT);
-        talk();
-        step(LEFT);
-        talk();
-        step(LEFT);
-        step(LEFT);
-        until(map, 0, 200);
+        toTheField();
         for (int i = 0; i < 200 && map.state == 0; i++) {
             step(i % 2 == 0 ? RIGHT : LEFT);
         }

@@ -84,6 +84,18 @@ public abstract class GameTestBase {
         until(map, 0, 200);
     }
 
+    /** From New Game past the elder and the guard along the road onto the field, map 1. */
+    static void toTheField() {
+        newGame();
+        step(LEFT);
+        talk();
+        step(LEFT);
+        talk();
+        step(LEFT);
+        step(LEFT);
+        until(map, 0, 200);
+    }
+
     /** From New Game through the old well to the east bank, cell (12,12). */
     static void crossTheRiver() {
         newGame();

@@ -48,14 +48,7 @@ public class ScriptTest extends GameTestBase {
 
     @Test
     public void theRoadLeadsToTheFieldAndBack() {
-        newGame();
-        step(LEFT);
-        talk();
-        step(LEFT);
-        talk();
-        step(LEFT);
-        step(LEFT);
-        until(map, 0, 200);
+        toTheField();
         assertEquals(1, GameScreen2.level.levelIndex);
         assertEquals(cell(5, 5), GameScreen2.cursor.tileIndex);
         step(DOWN);
