@@ -187,7 +187,11 @@ public abstract class BaseScreen {
         for (int i = 0; i < rows.length; i++) {
             int y = 45 + i * 24;
             canvas.drawImageClipped(12, y, 20, 20, i * 20, 0, icons);
-            graphics.setColor(i == selected ? 16777215 : 16777177);
+            graphics.setColor(16777177);
+            if (i == selected) {
+                graphics.setColor(16777215);
+                graphics.drawRect(10, y - 2, 218, 23);
+            }
             graphics.drawString(rows[i][0], 38, y, 20);
         }
         drawDescription(rows[selected][1]);
