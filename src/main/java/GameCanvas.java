@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int byteNum = data.readInt();
         imgData = new byte[byteNum];
         
-        data.read(imgData, 0, byteNum);
+        data.readFully(imgData, 0, byteNum);
         
         // the first ten bytes of a packed image are stored shifted up by one
         for (int k = 0; k < imgData.length && k < 10; k++) {

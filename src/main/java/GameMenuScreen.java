@@ -270,6 +270,9 @@ public final class GameMenuScreen extends BaseScreen {
    }
 
    private void handleItemKey(int key) {
+      if (this.menuRows == null && key != -7) {
+         return;
+      }
       switch (key) {
          case -7:
             this.selectedRow = this.categoryIndex;
@@ -907,7 +910,7 @@ public final class GameMenuScreen extends BaseScreen {
 
          return true;
       } catch (Exception e) {
-         return true;
+         return false;
       }
    }
 

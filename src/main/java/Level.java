@@ -85,7 +85,7 @@ public final class Level {
                 while (j < reqCount) {
                     int len = dis.readInt();
                     byte[] buf = new byte[len];
-                    dis.read(buf, 0, len);
+                    dis.readFully(buf, 0, len);
                     block.addMessage(new String(buf, GameStrings.utf8Encoding), dis.readInt());
                     j++;
                 }
@@ -154,7 +154,7 @@ public final class Level {
     private void applyEntry(ScriptBlock entry) {
         if (this.owner == null) {
             System.out.println(GameStrings.triggerMapError);
-            System.exit(0);
+            System.exit(1);
         }
         if (entry.variableSets != null && entry.variableSets.length != 0) {
             for (int i = 0; i < entry.variableSets.length; i++) {

@@ -16,8 +16,8 @@ public final class LevelMap
     public String levelName;
     public short mapWidth;
     public short mapHeight;
-    public byte columns;
-    public byte rows;
+    public short columns;
+    public short rows;
     public boolean hasBonus;
     public byte bonusValue;
     public byte baseCost;
@@ -93,10 +93,10 @@ public final class LevelMap
             readHeader(_file);
             columns = _file.readByte();
             if(columns < 0)
-                columns = (byte)(256 + columns);
+                columns = (short)(256 + columns);
             rows = _file.readByte();
             if(rows < 0)
-                rows = (byte)(256 + rows);
+                rows = (short)(256 + rows);
             GameTables.spareLevelA = _file.readByte();
             GameTables.spareLevelB = _file.readByte();
             originX = (rows - 1) * GameTables.spareLevelA / 2 + 20;

@@ -609,6 +609,7 @@ public final class PlayerUnit extends Fighter {
 
 		Vector v = this.inventoryBuckets[where];
 		if (which >= v.size()) {
+			this.slotIndices[where] = oldItemIndex;
 			return false;
 		}
 		short[] element = (short[]) v.elementAt(which);
@@ -713,12 +714,10 @@ public final class PlayerUnit extends Fighter {
 	 */
 	public final void triggerEffects(int effect, int count) {
 		byte total = 0;
-		for (byte i = 0; i < this.effects.length; i++) {
+		for (byte i = 0; this.effects != null && i < this.effects.length; i++) {
 			if (this.effects[i][0] == effect) {
-				while (applyEffect(i)) {
-					if (total++ >= count)
-						return;
-					if (this.effects == null || i >= this.effects.length)
+				while (total++ < count) {
+					if (applyEffect(i))
 						return;
 				}
 				break;

@@ -98,5 +98,13 @@ public class RulesTest extends GameTestBase {
         assertEquals(8, uses);
         assertEquals("used up", 1, hero.effectCount);
         assertEquals(0, hero.effects[0][0]);
+        hero.addEffectTimes(5, 3);
+        hero.triggerEffects(5, 2);
+        assertEquals("a script takes two", 1, hero.effects[1][3]);
+        hero.triggerEffects(0, 5);
+        assertEquals("no more than there were, and of no other effect", 1, hero.effects[0][3]);
+        hero.triggerEffects(5, 1);
+        hero.triggerEffects(5, 1);
+        assertNull("none left", hero.effects);
     }
 }
