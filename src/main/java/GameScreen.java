@@ -14,13 +14,13 @@ public final class GameScreen extends BaseScreen {
     private static final int[] scrollBounds = {-88, 88};
     private int menuBase = 1;
     public byte variant = 0;
-    public static short itemIndex = (short) 0;
-    public static short abilityIndex = (short) 0;
-    private short itemCooldown = (short) 0;
-    private short useCooldown = (short) 0;
+    public static short itemIndex = 0;
+    public static short abilityIndex = 0;
+    private short itemCooldown = 0;
+    private short useCooldown = 0;
     private int baseIndex;
     public boolean shaking = false;
-    public byte[] shakeAmount = new byte[]{(byte) 1, (byte) 1, (byte) 0, (byte) 0};
+    public byte[] shakeAmount = new byte[]{1, 1, 0, 0};
     public boolean shakeXUp = true;
     public boolean shakeYUp = true;
 
@@ -32,7 +32,7 @@ public final class GameScreen extends BaseScreen {
     public final void onKey(int key) {
         this.keyCode = key;
         switch (this.state) {
-            case (byte) 3:
+            case 3:
                 if (!this.player2.isAttacking) {
                     switch (key) {
                         case -9:
@@ -52,10 +52,10 @@ public final class GameScreen extends BaseScreen {
                     return;
                 }
                 return;
-            case (byte) 5:
+            case 5:
                 handleMenuKey(key);
                 return;
-            case (byte) 13:
+            case 13:
                 handleResultKey(key);
                 return;
             default:
@@ -66,9 +66,9 @@ public final class GameScreen extends BaseScreen {
     public final void update() {
         this.shaking = false;
         // The screen shakes while the player is using an item that is not spent yet
-        if (this.player2.state != (byte) 3 || this.player2.selectedItem == null || this.player2.selectedItem.finished) {
-            this.shakeAmount[3] = (byte) 0;
-            this.shakeAmount[2] = (byte) 0;
+        if (this.player2.state != 3 || this.player2.selectedItem == null || this.player2.selectedItem.finished) {
+            this.shakeAmount[3] = 0;
+            this.shakeAmount[2] = 0;
         } else {
             this.shaking = true;
         }
@@ -98,15 +98,15 @@ public final class GameScreen extends BaseScreen {
             this.canvas.graphics.translate(this.shakeAmount[3], this.shakeAmount[2]);
         }
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 drawHud();
                 this.canvas.fillStripes(this.frame, 8, wobbleSeed);
                 drawUnits(false);
                 if (--this.frame < 0) {
-                    this.state = (byte) 3;
+                    this.state = 3;
                 }
                 break;
-            case (byte) 3:
+            case 3:
                 drawHud();
                 tickCooldowns();
                 if (!this.player2.isAttacking) {
@@ -131,17 +131,17 @@ public final class GameScreen extends BaseScreen {
                 }
                 if (GameScreen2.groupCount <= 0) {
                     this.posX = 0;
-                    if (this.player2.addEffect((short) Unit.lootA)) {
+                    if (this.player2.addEffect(Unit.lootA)) {
                         messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel1)).append(GameTables.menuLabelPairs[Unit.lootA][0]).toString());
                     }
                     if (Unit.lootB >= 0) {
-                        this.player2.addToBucket((short) Unit.lootB);
+                        this.player2.addToBucket(Unit.lootB);
                         messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel2)).append(GameTables.menuNames[Unit.lootB]).toString());
                     }
                     this.player2.advanceDistance(this.unitCount);
                     this.unitCount = 0;
                     this.scrollLimit = (short) (((messages.size() + 1) * GameTables.fontLineHeight) + 30);
-                    this.state = (byte) 5;
+                    this.state = 5;
                 } else if (this.player2.attack > 0) {
                     this.player2.tick();
                     for (int i = 0; i < enemies.length; i++) {
@@ -163,7 +163,7 @@ public final class GameScreen extends BaseScreen {
                         messages.removeAllElements();
                         reset(startLevel);
                     } else {
-                        this.state = (byte) 13;
+                        this.state = 13;
                     }
                 }
                 drawMessage(120, 30);
@@ -171,7 +171,7 @@ public final class GameScreen extends BaseScreen {
                     this.canvas.render();
                 }
                 break;
-            case (byte) 5:
+            case 5:
                 drawHud();
                 drawUnits(false);
                 this.canvas.drawBar(47, this.posX);
@@ -187,7 +187,7 @@ public final class GameScreen extends BaseScreen {
                     this.canvas.graphics.drawString((String) messages.elementAt(i), width >> 1, (GameTables.fontLineHeight * i) + 80, 17);
                 }
                 break;
-            case (byte) 13:
+            case 13:
                 drawHud();
                 drawUnits(false);
                 if (this.hidden) {
@@ -253,9 +253,9 @@ public final class GameScreen extends BaseScreen {
 
     public final void onKeyRelease(int key) {
         switch (this.state) {
-            case (byte) 3:
-                if (this.player2.state == (byte) 1) {
-                    this.player2.state = (byte) 5;
+            case 3:
+                if (this.player2.state == 1) {
+                    this.player2.state = 5;
                 }
                 break;
             default:
@@ -264,13 +264,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void setCanvas(GameCanvas gc) {
-        gc.getClass();
         this.player2 = GameScreen2.cursor;
-        this.player2.state = (byte) 5;
+        this.player2.state = 5;
         Fighter.attackLock = -1;
         this.player2.attacking = false;
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].state = (byte) 5;
+            enemies[i].state = 5;
             Fighter.attackLock = -1;
             enemies[i].attacking = false;
         }
@@ -293,8 +292,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void reset(byte nextState) {
-        this.player2.state = (byte) 0;
-        GameScreen2.idleTicks = (byte) 0;
+        this.player2.state = 0;
+        GameScreen2.idleTicks = 0;
         GameScreen2.clearState();
         enemies = null;
         targetUnit = null;
@@ -346,9 +345,9 @@ public final class GameScreen extends BaseScreen {
 
     public final void handleScroll(Fighter fighter, int i, boolean flag) {
         switch (fighter.kind) {
-            case (byte) 0:
+            case 0:
                 return;
-            case (byte) 2:
+            case 2:
                 if (i < 0) {
                     if (fighter.x <= 120 && scrollOffset != scrollBounds[1]) {
                         scrollOffset += -i;
@@ -395,7 +394,7 @@ public final class GameScreen extends BaseScreen {
     private void countArmy() {
         this.unitCount = 0;
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].kind == (byte) 2) {
+            if (enemies[i].kind == 2) {
                 this.unitCount += enemies[i].baseAttack;
                 if (enemies[i].effect != null) {
                     this.unitCount += enemies[i].baseDefence;
@@ -462,13 +461,13 @@ public final class GameScreen extends BaseScreen {
         switch (key) {
             case -9:
                 if (this.player2.effects != null && this.player2.effectCount > 0) {
-                    if (abilityIndex < (short) 0) {
-                        abilityIndex = (short) 0;
+                    if (abilityIndex < 0) {
+                        abilityIndex = 0;
                         return;
                     }
                     abilityIndex = (short) (abilityIndex + 1);
                     if (abilityIndex >= this.player2.effectCount) {
-                        abilityIndex = (short) 0;
+                        abilityIndex = 0;
                         return;
                     }
                     return;
@@ -478,13 +477,13 @@ public final class GameScreen extends BaseScreen {
                 if (this.player2.items.size() <= 0) {
                     return;
                 }
-                if (itemIndex < (short) 0) {
-                    itemIndex = (short) 0;
+                if (itemIndex < 0) {
+                    itemIndex = 0;
                     return;
                 }
                 itemIndex = (short) (itemIndex + 1);
                 if (itemIndex >= this.player2.items.size()) {
-                    itemIndex = (short) 0;
+                    itemIndex = 0;
                     return;
                 }
                 return;
@@ -492,17 +491,17 @@ public final class GameScreen extends BaseScreen {
                 tryUseItem();
                 return;
             case 9:
-                if (this.useCooldown > (short) 0) {
-                    showMessage(GameStrings.noTimeText, (byte) 10, 16777215, (byte) 0);
+                if (this.useCooldown > 0) {
+                    showMessage(GameStrings.noTimeText, 10, 16777215, 0);
                     return;
-                } else if (abilityIndex < (short) 0) {
+                } else if (abilityIndex < 0) {
                     return;
                 } else {
                     this.player2.applyEffect((byte) abilityIndex);
                     if (abilityIndex >= this.player2.effectCount) {
                         abilityIndex = (short) (this.player2.effectCount - 1);
                     }
-                    this.useCooldown = (short) 50;
+                    this.useCooldown = 50;
                     return;
                 }
             default:
@@ -511,32 +510,32 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void tryUseItem() {
-        if (this.itemCooldown > (short) 0) {
-            showMessage(GameStrings.cantUseText, (byte) 10, 16777215, (byte) 0);
+        if (this.itemCooldown > 0) {
+            showMessage(GameStrings.cantUseText, 10, 16777215, 0);
             return;
         }
-        if (itemIndex < (short) 0) {
+        if (itemIndex < 0) {
             return;
         }
         if (this.player2.defence < this.player2.getItem(itemIndex).damage) {
-            showMessage(GameStrings.notEnoughMagicText, (byte) 10, 16777215, (byte) 0);
+            showMessage(GameStrings.notEnoughMagicText, 10, 16777215, 0);
             return;
         }
         this.player2.selectedItem = this.player2.getItem(itemIndex);
         switch (this.player2.selectedItem.group) {
-            case (byte) 1:
+            case 1:
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].visible) {
                         this.player2.beginBattle(enemies[i]);
                     }
                 }
-                this.itemCooldown = (short) 20;
+                this.itemCooldown = 20;
                 return;
-            case (byte) 2:
-            case (byte) 6:
+            case 2:
+            case 6:
                 targetUnit = this.player2;
                 this.player2.beginBattle(targetUnit);
-                this.itemCooldown = (short) 100;
+                this.itemCooldown = 100;
                 return;
             default:
                 return;

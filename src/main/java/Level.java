@@ -19,7 +19,7 @@ public final class Level {
 
     public final void clearFlags() {
         for (int i = 0; i < this.flags.length; i++) {
-            this.flags[i] = (byte) 0;
+            this.flags[i] = 0;
         }
         this.active = false;
         this.activeIndex = -1;
@@ -104,7 +104,7 @@ public final class Level {
                     j++;
                 }
                 block.setTint(dis.readInt(), dis.readInt(), dis.readInt());
-                if (dis.readByte() == (byte) 1) {
+                if (dis.readByte() == 1) {
                     block.setAction(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
                 }
                 block.actionId = dis.readInt();
@@ -158,7 +158,7 @@ public final class Level {
         }
         if (entry.variableSets != null && entry.variableSets.length != 0) {
             for (int i = 0; i < entry.variableSets.length; i++) {
-                if (entry.variableSets[i][0] != (short) 0 && this.flags[entry.variableSets[i][0]] != entry.variableSets[i][1]) {
+                if (entry.variableSets[i][0] != 0 && this.flags[entry.variableSets[i][0]] != entry.variableSets[i][1]) {
                     return;
                 }
             }
