@@ -21,11 +21,11 @@ public final class Animation {
   private void load(byte kind) {
     this.reset();
     this.kind  = kind;
-    this.label = GameTables.hintLabelPairs[kind][0];
-    this.assetName = GameTables.hintLabelPairs[kind][1];
-    this.group = (byte) GameTables.timingTable[kind][0];
-    this.strength = GameTables.timingTable[kind][1];
-    this.damage = GameTables.timingTable[kind][2];
+    this.label = GameTables.magicLabels[kind][0];
+    this.assetName = GameTables.magicLabels[kind][1];
+    this.group = (byte) GameTables.magicStats[kind][0];
+    this.strength = GameTables.magicStats[kind][1];
+    this.damage = GameTables.magicStats[kind][2];
   }
 
   public final void applyTo(Fighter attacker, Fighter target) {
@@ -74,7 +74,7 @@ public final class Animation {
     if (this.frame >= frames.length) {
       loopCount++;
       this.frame = 0;
-      if (loopCount >= GameTables.sizeTable[this.kind]) {
+      if (loopCount >= GameTables.magicLoops[this.kind]) {
         this.finished = true;
       }
     }

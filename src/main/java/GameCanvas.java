@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 items[i][0] = GameStrings.notFoundItemText2;
                 items[i][1] = GameStrings.emptyText44;
             } else {
-                items[i][0] = GameTables.menuNames[itemIdx];
+                items[i][0] = GameTables.itemNames[itemIdx];
                 items[i][1] = new StringBuffer(String.valueOf(GameStrings.needLevelText)).append(GameTables.itemStats[itemIdx][1]).append(GameStrings.levelText).toString();
                 if (GameTables.itemStats[itemIdx][2] != 0) {
                     items[i][1] = new StringBuffer(String.valueOf(items[i][1])).append(GameStrings.attackAddText).append(GameTables.itemStats[itemIdx][2]).toString();

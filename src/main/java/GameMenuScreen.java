@@ -54,12 +54,12 @@ public final class GameMenuScreen extends BaseScreen {
             this.updateMainMenu();
             break;
          case 3:
-            if (BaseScreen.menu.drawPrompt(BaseScreen.graphics, GameTables.subtitleText, GameStrings.helpLabel, this.takeKey(), GameStrings.emptyText7, GameStrings.backLabel) > 0) {
+            if (BaseScreen.menu.drawPrompt(BaseScreen.graphics, GameTables.helpText, GameStrings.helpLabel, this.takeKey(), GameStrings.emptyText7, GameStrings.backLabel) > 0) {
                this.showMainMenu(this.selectedOption);
             }
             break;
          case 4:
-            if (BaseScreen.menu.drawPrompt(BaseScreen.graphics, GameTables.titleText, GameStrings.aboutLabel, this.takeKey(), GameStrings.emptyText8, GameStrings.backLabel2) > 0) {
+            if (BaseScreen.menu.drawPrompt(BaseScreen.graphics, GameTables.aboutText, GameStrings.aboutLabel, this.takeKey(), GameStrings.emptyText8, GameStrings.backLabel2) > 0) {
                this.showMainMenu(this.selectedOption);
             }
             break;
@@ -229,8 +229,8 @@ public final class GameMenuScreen extends BaseScreen {
                this.menuRows = new String[this.gameData.effectCount][2];
 
                for(row = 0; row < this.gameData.effectCount; ++row) {
-                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(GameTables.menuLabelPairs[this.gameData.effects[row][0]][0]))).append(GameStrings.spacerText2).append(this.gameData.effects[row][3]).toString();
-                  this.menuRows[row][1] = GameTables.menuLabelPairs[this.gameData.effects[row][0]][1];
+                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.gameData.effects[row][0]][0]))).append(GameStrings.spacerText2).append(this.gameData.effects[row][3]).toString();
+                  this.menuRows[row][1] = GameTables.effectLabels[this.gameData.effects[row][0]][1];
                }
                break;
             case 3:
@@ -421,8 +421,8 @@ public final class GameMenuScreen extends BaseScreen {
                this.menuRows = new String[this.gameData.effectCount][2];
 
                for(int i = 0; i < this.gameData.effectCount; ++i) {
-                  this.menuRows[i][0] = (new StringBuffer(String.valueOf(GameTables.menuLabelPairs[this.gameData.effects[i][0]][0]))).append(GameStrings.spacerText3).append(this.gameData.effects[i][3]).toString();
-                  this.menuRows[i][1] = GameTables.menuLabelPairs[this.gameData.effects[i][0]][1];
+                  this.menuRows[i][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.gameData.effects[i][0]][0]))).append(GameStrings.spacerText3).append(this.gameData.effects[i][3]).toString();
+                  this.menuRows[i][1] = GameTables.effectLabels[this.gameData.effects[i][0]][1];
                }
             }
             break;
@@ -755,7 +755,7 @@ public final class GameMenuScreen extends BaseScreen {
 
       try {
          // Records 1-3 hold the save slots, record 4 the next save counter.
-         if ((store = RecordStore.openRecordStore(GameTables.versionText, true)).getNumRecords() == 0) {
+         if ((store = RecordStore.openRecordStore(GameTables.saveStoreName, true)).getNumRecords() == 0) {
             for(int i = 0; i < 3; ++i) {
                byte[] emptySlot;
                (emptySlot = new byte[1])[0] = -1;
@@ -811,7 +811,7 @@ public final class GameMenuScreen extends BaseScreen {
          if (this.slotStatus[i] == -1) {
             gfx.drawString(GameStrings.dashLine, BaseScreen.width >> 1, 44 + i * 20, 17);
          } else {
-            gfx.drawString((new StringBuffer(String.valueOf(this.slotSaveIds[i]))).append(GameStrings.spacerText4).append(GameTables.optionLabelPairs[this.slotStatus[i]][0]).toString(), (BaseScreen.width >> 1) + 20, 44 + i * GameTables.fontLineHeight, 24);
+            gfx.drawString((new StringBuffer(String.valueOf(this.slotSaveIds[i]))).append(GameStrings.spacerText4).append(GameTables.levels[this.slotStatus[i]][0]).toString(), (BaseScreen.width >> 1) + 20, 44 + i * GameTables.fontLineHeight, 24);
          }
       }
 
@@ -822,7 +822,7 @@ public final class GameMenuScreen extends BaseScreen {
       byte[] record;
       try {
          RecordStore store;
-         if ((store = RecordStore.openRecordStore(GameTables.versionText, false)).getNumRecords() == 0) {
+         if ((store = RecordStore.openRecordStore(GameTables.saveStoreName, false)).getNumRecords() == 0) {
             return false;
          }
 
@@ -890,8 +890,8 @@ public final class GameMenuScreen extends BaseScreen {
          for(k = 0; k < GameScreen2.cursor.effectCount; ++k) {
             GameScreen2.cursor.effects[k][0] = in.readByte();
             GameScreen2.cursor.effects[k][3] = in.readByte();
-            GameScreen2.cursor.effects[k][1] = GameTables.menuStats[GameScreen2.cursor.effects[k][0]][0];
-            GameScreen2.cursor.effects[k][2] = GameTables.menuStats[GameScreen2.cursor.effects[k][0]][1];
+            GameScreen2.cursor.effects[k][1] = GameTables.effectStats[GameScreen2.cursor.effects[k][0]][0];
+            GameScreen2.cursor.effects[k][2] = GameTables.effectStats[GameScreen2.cursor.effects[k][0]][1];
          }
 
          for(i = 0; i < 4; ++i) {
@@ -1082,7 +1082,7 @@ public final class GameMenuScreen extends BaseScreen {
          counter = counterBytes.toByteArray();
          counterBytes.close();
          counterOut.close();
-         (store = RecordStore.openRecordStore(GameTables.versionText, true)).setRecord(slot + 1, data, 0, data.length);
+         (store = RecordStore.openRecordStore(GameTables.saveStoreName, true)).setRecord(slot + 1, data, 0, data.length);
          store.setRecord(4, counter, 0, counter.length);
          store.closeRecordStore();
       } catch (Exception e) {
@@ -1154,17 +1154,17 @@ public final class GameMenuScreen extends BaseScreen {
       int i;
       switch (this.menuMode) {
          case 0:
-            this.gridCells = new byte[GameTables.flagsA.length][2];
+            this.gridCells = new byte[GameTables.battleMenuTabs.length][2];
 
             for(i = 0; i < this.gridCells.length; ++i) {
-               this.gridCells[i][0] = GameTables.flagsA[i];
+               this.gridCells[i][0] = GameTables.battleMenuTabs[i];
             }
             break;
          case 1:
-            this.gridCells = new byte[GameTables.flagsB.length][2];
+            this.gridCells = new byte[GameTables.mapMenuTabs.length][2];
 
             for(i = 0; i < this.gridCells.length; ++i) {
-               this.gridCells[i][0] = GameTables.flagsB[i];
+               this.gridCells[i][0] = GameTables.mapMenuTabs[i];
             }
       }
 

@@ -132,11 +132,11 @@ public final class GameScreen extends BaseScreen {
                 if (GameScreen2.groupCount <= 0) {
                     this.posX = 0;
                     if (this.player2.addEffect(Unit.lootA)) {
-                        messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel1)).append(GameTables.menuLabelPairs[Unit.lootA][0]).toString());
+                        messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel1)).append(GameTables.effectLabels[Unit.lootA][0]).toString());
                     }
                     if (Unit.lootB >= 0) {
                         this.player2.addToBucket(Unit.lootB);
-                        messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel2)).append(GameTables.menuNames[Unit.lootB]).toString());
+                        messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel2)).append(GameTables.itemNames[Unit.lootB]).toString());
                     }
                     this.player2.advanceDistance(this.unitCount);
                     this.unitCount = 0;
@@ -236,11 +236,11 @@ public final class GameScreen extends BaseScreen {
 
     private void buildSelector(int unitType) {
         this.menuBase = this.menuItems.size();
-        for (int i = 0; i < GameTables.rewardNames.length; i++) {
+        for (int i = 0; i < GameTables.enemyImages.length; i++) {
             this.menuItems.addElement(GameStrings.emptyText4);
         }
-        byte slot = GameTables.optionBytes[unitType][0];
-        this.menuItems.setElementAt(GameTables.rewardNames[slot], slot + this.menuBase);
+        byte slot = GameTables.enemyLooks[unitType][0];
+        this.menuItems.setElementAt(GameTables.enemyImages[slot], slot + this.menuBase);
     }
 
     public static void addHitEffect(int x, int y) {
@@ -407,7 +407,7 @@ public final class GameScreen extends BaseScreen {
     private void drawUnits(boolean playSfx) {
         for (int i = 0; i < enemies.length; i++) {
             int unitType = enemies[i].unitType;
-            enemies[i].draw(this.canvas, this.canvas.images[GameTables.optionBytes[unitType][0] + this.menuBase]);
+            enemies[i].draw(this.canvas, this.canvas.images[GameTables.enemyLooks[unitType][0] + this.menuBase]);
             if (playSfx && enemies[i].isDead() && !this.canvas.hasEffects) {
                 this.canvas.addEffect(3, enemies[i].x + (enemies[i].width >> 1), enemies[i].y + (enemies[i].height >> 1), 3, GameStrings.emptyText6, this.canvas.images[5]);
             }

@@ -10,7 +10,7 @@ public final class GameScreen2 extends BaseScreen {
     public static LevelMap level;
     public static byte stage;
     // billing points already paid: one per level
-    public static boolean[] enabledFlags = new boolean[GameTables.optionLabelPairs.length];
+    public static boolean[] enabledFlags = new boolean[GameTables.levels.length];
     public static int groupCount;
     public static int idleTicks;
     public static boolean message;
@@ -229,7 +229,7 @@ public final class GameScreen2 extends BaseScreen {
         if (battle.checkEntry(tile, type)) {
             map.state = 4;
         } else if (++idleTicks > level.baseCost && GameCanvas.randomRange(1, 100) <= level.threshold) {
-            map.startLevel(GameTables.optionValues[level.levelIndex][2 + GameCanvas.randomRange(0, 2)], false);
+            map.startLevel(GameTables.levelEncounters[level.levelIndex][2 + GameCanvas.randomRange(0, 2)], false);
             map.state = 5;
         } else {
             return;

@@ -4,12 +4,12 @@ public final class GameTables {
     public static Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontLineHeight = labelFont.getHeight();
 
-    public static String subtitleText = GameStrings.storyIntro;
-    public static String titleText = GameStrings.copyrightText;
-    public static String versionText = GameStrings.recordStoreName;
+    public static String helpText = GameStrings.storyIntro;
+    public static String aboutText = GameStrings.copyrightText;
+    public static String saveStoreName = GameStrings.recordStoreName;
 
     // effects (potions, mission items): name, description
-    public static String[][] menuLabelPairs = {
+    public static String[][] effectLabels = {
         {GameStrings.herbBleedingGrass, GameStrings.itemLife10},
         {GameStrings.itemJinchuangLue, GameStrings.itemLife20},
         {GameStrings.enableLabel, GameStrings.itemLife40},
@@ -27,12 +27,12 @@ public final class GameTables {
         {GameStrings.itemPurpleFrostPlusFour, GameStrings.missionItemLabel5}};
 
     // per effect: [0] type (0 life, 1 magic, 2 not usable), [1] amount (-1 = to full)
-    public static short[][] menuStats = {
+    public static short[][] effectStats = {
         {0, 10}, {0, 20}, {0, 40}, {0, 50}, {0, -1},
         {1, 10}, {1, 20}, {1, 40}, {1, 50}, {1, -1},
         {2, 0}, {2, 0}, {2, 0}, {2, 0}, {2, 0}};
 
-    public static String[] menuNames = {
+    public static String[] itemNames = {
         GameStrings.itemStrawHat, GameStrings.itemDarkHat, GameStrings.itemToweringHat, GameStrings.itemGreenDragonHat,
         GameStrings.itemCloth, GameStrings.itemDragonGrainCloth, GameStrings.itemVerilyMantle, GameStrings.itemWindBrightCloth, GameStrings.itemGreenDragonCloth,
         GameStrings.itemSevenStarsSword, GameStrings.itemMingwenSword, GameStrings.itemTaijiSword, GameStrings.itemWindBirghtSword, GameStrings.itemGreenDragonSword,
@@ -46,7 +46,7 @@ public final class GameTables {
         {3, 0, 0, 0, 0, 1}, {3, 2, 0, 1, 0, 5}, {3, 4, 0, 1, 0, 10}, {3, 6, 0, 2, 0, 15}, {3, 8, 0, 3, 0, 20}};
 
     // magic: name, description
-    public static String[][] hintLabelPairs = {
+    public static String[][] magicLabels = {
         {GameStrings.skillBladeOfWind, GameStrings.skillBladeOfWindDesc},
         {GameStrings.skillPurpleLighting, GameStrings.skillPurpleLightingDesc},
         {GameStrings.skillMagma, GameStrings.skillMagmaDesc},
@@ -56,7 +56,7 @@ public final class GameTables {
         {GameStrings.skill6Title, GameStrings.skill6Desc}};
 
     // per magic: [0] group (1 hits every enemy, 2 heals by [1], 6 heals to full), [1] strength, [2] magic cost
-    public static short[][] timingTable = {
+    public static short[][] magicStats = {
         {1, 30, 10}, {1, 50, 20}, {1, 20, 8}, {1, 40, 15}, {2, 30, 10}, {6, 0, 25}, {1, 60, 30}};
 
     // per magic: frames [srcX, srcY, w, h, xOffset] cut from /fightRole/m<kind>.png
@@ -69,12 +69,12 @@ public final class GameTables {
         {{0, 0, 60, 80, 0}, {60, 0, 60, 80, 0}},
         {{0, 0, 60, 80, 0}, {60, 0, 60, 80, 0}}};
     // per magic: times its frames loop
-    public static byte[] sizeTable = {2, 2, 2, 2, 2, 2, 2};
+    public static byte[] magicLoops = {2, 2, 2, 2, 2, 2, 2};
 
     // hero: [0..2] agility, strength, mentality, [3] weapon type, [4] unused, [5] frame height, [6] move speed, [7] speed
-    public static byte[] costsA = {10, 12, 8, 1, 0, 6, 6, 2};
+    public static byte[] heroStats = {10, 12, 8, 1, 0, 6, 6, 2};
     // magic the hero starts with
-    public static byte[] costsB = {0};
+    public static byte[] heroMagic = {0};
 
     // per facing (up, right, down, left): the map hero's walk frames in hero0.png
     public static byte[][] walkFrames = {{0, 2, 1, 2}, {3, 5, 4, 5}, {6, 8, 7, 8}, {9, 11, 10, 11}};
@@ -83,7 +83,7 @@ public final class GameTables {
     public static short[] screenLimits = {0, 262, 240};
 
     // levels: name, map path
-    public static String[][] optionLabelPairs = {
+    public static String[][] levels = {
         {GameStrings.mapNameVillage, GameStrings.mapPath0},
         {GameStrings.mapNameField, GameStrings.mapPath1},
         {GameStrings.mapNameVillageLower, GameStrings.mapPath2},
@@ -113,7 +113,7 @@ public final class GameTables {
         {GameStrings.mapNameMoGaoHole, GameStrings.mapPath26}};
 
     // per level: [0] steps before encounters may start, [1] encounter chance in % per step, [2..4] enemy types, [5] -1
-    public static byte[][] optionValues = {
+    public static byte[][] levelEncounters = {
         {0, 0, 0, 0, 0, -1}, {2, 30, 0, 1, 2, -1}, {0, 0, 0, 0, 0, -1}, {3, 20, 1, 2, 3, -1},
         {0, 0, 0, 0, 0, -1}, {3, 20, 2, 3, 4, -1}, {3, 20, 3, 4, 5, -1}, {0, 0, 0, 0, 0, -1},
         {3, 20, 4, 5, 6, -1}, {3, 20, 4, 5, 6, -1}, {3, 20, 5, 6, 7, -1}, {3, 20, 5, 6, 7, -1},
@@ -123,56 +123,56 @@ public final class GameTables {
         {3, 20, 8, 9, 9, -1}, {3, 20, 8, 9, 9, -1}, {3, 20, 9, 9, 9, -1}};
 
     // tile width and height of the loaded map
-    public static byte spareLevelA;
-    public static byte spareLevelB;
+    public static byte tileWidth;
+    public static byte tileHeight;
 
     // map object sprites (cell sprite 0-59) in npc.png: [srcX, srcY, w, h, dx, dy, mirrored dx, mirrored dy]
-    public static short[][] stageLayouts = {
+    public static short[][] objectSprites = {
         {0, 0, 24, 40, 4, -28, 4, -28}, {24, 0, 24, 40, 4, -28, 4, -28},
         {48, 0, 24, 40, 4, -28, 4, -28}, {72, 0, 24, 40, 4, -28, 4, -28}};
 
     // map item sprites (cell sprite 60 and up) in the scene sheet: [srcX, srcY, w, h, -, dx, dy]
-    public static short[][] stageStats = {
+    public static short[][] itemSprites = {
         {0, 0, 32, 48, 0, 0, -32}, {32, 0, 32, 32, 0, 0, -16}};
 
-    public static String[] rewardNames = {
+    public static String[] enemyImages = {
         GameStrings.enemyImage1, GameStrings.enemyImage2, GameStrings.enemyImage3, GameStrings.enemyImage4, GameStrings.enemyImage5,
         GameStrings.enemyImage6, GameStrings.enemyImage7, GameStrings.enemyImage8, GameStrings.enemyImage9, GameStrings.enemyImage10};
 
     // per enemy type: [0..2] base stats, [3] weapon type, [4] magic kind or -1, [5] -1
-    public static short[][] scaleTable = {
+    public static short[][] enemyStats = {
         {10, 10, 10, 0, -1, -1}, {12, 10, 10, 1, -1, -1}, {12, 12, 10, 1, -1, -1}, {14, 12, 12, 2, -1, -1},
         {16, 14, 12, 1, -1, -1}, {18, 16, 14, 2, 2, -1}, {20, 18, 16, 0, 2, -1}, {22, 20, 18, 1, 0, -1},
         {24, 22, 20, 2, 3, -1}, {30, 26, 24, 1, 1, -1}};
 
-    // per enemy type: [0] its image (index into rewardNames), [1] its sprite layout
-    public static byte[][] optionBytes = {
+    // per enemy type: [0] its image (index into enemyImages), [1] its sprite layout
+    public static byte[][] enemyLooks = {
         {0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 1}, {6, 1}, {7, 1}, {8, 1}, {9, 1}};
 
     // per sprite layout: cells [srcX, srcY, w, h], and their draw offsets [dx, dy]
-    public static short[][] spriteBoxesA = {
+    public static short[][] layoutCells = {
         {0, 0, 40, 50, 40, 0, 40, 50, 80, 0, 40, 50, 120, 0, 40, 50},
         {0, 0, 56, 70, 56, 0, 56, 70, 112, 0, 56, 70, 168, 0, 56, 70}};
-    public static short[][] spriteBoxesB = {
+    public static short[][] layoutOffsets = {
         {0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0, 0, 0, 0}};
 
     // enemy cell sequences: attack, stand, walk
-    public static byte[] tierA = {3, 3, 3, 0};
-    public static byte[] tierB = {0, 0, 1, 1};
-    public static byte[] tierC = {2, 2, 0, 0};
+    public static byte[] attackCells = {3, 3, 3, 0};
+    public static byte[] standCells = {0, 0, 1, 1};
+    public static byte[] walkCells = {2, 2, 0, 0};
 
     // per enemy type: [0..2] effects it may drop, [3..5] their chances in %
-    public static byte[][] patternTable = {
+    public static byte[][] effectDrops = {
         {0, 5, 1, 30, 10, 10}, {0, 5, 1, 30, 10, 10}, {1, 6, 2, 30, 10, 10}, {1, 6, 2, 30, 10, 10}, {2, 7, 3, 30, 10, 10},
         {2, 7, 3, 30, 10, 10}, {3, 8, 4, 30, 10, 10}, {3, 8, 4, 30, 10, 10}, {4, 9, 8, 30, 10, 10}, {4, 9, 8, 30, 10, 10}};
 
     // per enemy type: [0..2] chances in %, [3..6] equipment dropped (-1 none)
-    public static byte[][] rangeTable = {
+    public static byte[][] itemDrops = {
         {10, 5, 5, 1, 5, 15, -1}, {10, 5, 5, 1, 5, 15, -1}, {10, 5, 5, 10, 5, 15, -1}, {10, 5, 5, 2, 6, 16, -1}, {10, 5, 5, 11, 6, 16, -1},
         {10, 5, 5, 2, 7, 11, -1}, {10, 5, 5, 3, 7, 12, -1}, {10, 5, 5, 12, 8, 17, -1}, {10, 5, 5, 3, 8, 13, -1}, {10, 5, 5, 13, 8, 18, -1}};
 
     // in-game menu tabs (0 status, 1 equipment, 2 potions, 3 options, 4 magic): from a battle, from the map
-    public static byte[] flagsA = {0, 2, 4, 3};
-    public static byte[] flagsB = {0, 1, 2, 4, 3};
+    public static byte[] battleMenuTabs = {0, 2, 4, 3};
+    public static byte[] mapMenuTabs = {0, 1, 2, 4, 3};
 }

@@ -60,17 +60,17 @@ public final class LevelMap
         overlayDrawn = false;
         clearCells();
         levelIndex = (byte)_levelIndex;
-        levelName = GameTables.optionLabelPairs[levelIndex][0];
+        levelName = GameTables.levels[levelIndex][0];
         System.out.println(new StringBuffer(String.valueOf(GameStrings.idLogPrefix)).append(levelIndex).toString());
         System.out.println(levelName);
         loadCells(levelIndex);
-        baseCost = GameTables.optionValues[levelIndex][0];
-        threshold = GameTables.optionValues[levelIndex][1];
+        baseCost = GameTables.levelEncounters[levelIndex][0];
+        threshold = GameTables.levelEncounters[levelIndex][1];
         hasBonus = false;
-        if(GameTables.optionValues[levelIndex][5] >= 0)
+        if(GameTables.levelEncounters[levelIndex][5] >= 0)
         {
             hasBonus = true;
-            bonusValue = GameTables.optionValues[levelIndex][5];
+            bonusValue = GameTables.levelEncounters[levelIndex][5];
         }
     }
 
@@ -87,7 +87,7 @@ public final class LevelMap
 
     private void loadCells(final int _levelIndex)
     {
-        final DataInputStream _file = new DataInputStream(getClass().getResourceAsStream(GameTables.optionLabelPairs[_levelIndex][1]));
+        final DataInputStream _file = new DataInputStream(getClass().getResourceAsStream(GameTables.levels[_levelIndex][1]));
         try
         {
             readHeader(_file);
@@ -97,13 +97,13 @@ public final class LevelMap
             rows = _file.readByte();
             if(rows < 0)
                 rows = (short)(256 + rows);
-            GameTables.spareLevelA = _file.readByte();
-            GameTables.spareLevelB = _file.readByte();
-            originX = (rows - 1) * GameTables.spareLevelA / 2 + 20;
+            GameTables.tileWidth = _file.readByte();
+            GameTables.tileHeight = _file.readByte();
+            originX = (rows - 1) * GameTables.tileWidth / 2 + 20;
             originY = tileDelays[_levelIndex];
             tileDepth = _file.readByte();
-            mapWidth = (short)(GameTables.spareLevelA * (columns + rows) / 2 + GameTables.spareLevelA);
-            mapHeight = (short)(tileDepth + originY + GameTables.spareLevelB * (columns + rows) / 2 + GameTables.spareLevelB);
+            mapWidth = (short)(GameTables.tileWidth * (columns + rows) / 2 + GameTables.tileWidth);
+            mapHeight = (short)(tileDepth + originY + GameTables.tileHeight * (columns + rows) / 2 + GameTables.tileHeight);
             cells = new byte[columns * rows][7];
             cellPositions = new short[columns * rows][2];
             int cellIdx = 0;
@@ -113,8 +113,8 @@ public final class LevelMap
                 {
                     cellIdx = y * columns + x;
                     cells[cellIdx][3] = _file.readByte();
-                    cellPositions[cellIdx][0] = (short)(originX - (GameTables.spareLevelA >> 1) * (y + 1) + (GameTables.spareLevelA >> 1) * x);
-                    cellPositions[cellIdx][1] = (short)(originY + (GameTables.spareLevelB >> 1) * y + (GameTables.spareLevelB >> 1) * x - cells[cellIdx][3] * tileDepth);
+                    cellPositions[cellIdx][0] = (short)(originX - (GameTables.tileWidth >> 1) * (y + 1) + (GameTables.tileWidth >> 1) * x);
+                    cellPositions[cellIdx][1] = (short)(originY + (GameTables.tileHeight >> 1) * y + (GameTables.tileHeight >> 1) * x - cells[cellIdx][3] * tileDepth);
                     cells[cellIdx][0] = _file.readByte();
                     cells[cellIdx][1] = _file.readByte();
                     cells[cellIdx][2] = _file.readByte();
@@ -151,7 +151,7 @@ public final class LevelMap
                 cells[l][4] = 127;
                 if(getBobOffset(l) == 0)
                 {
-                    if((idx = getBaseLevel(l)) >= 0 && idx < GameTables.stageStats.length)
+                    if((idx = getBaseLevel(l)) >= 0 && idx < GameTables.itemSprites.length)
                         cells[l][4] &= 0x7e;
                     if((i = l + columns) < cells.length)
                         if(isOpen(i))
@@ -237,16 +237,16 @@ public final class LevelMap
 
     public final boolean drawOutline(final GameCanvas _glc, final int _idx, final boolean _useColor, final int _mode)
     {
-        if(!isOpen(_idx) || !GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.spareLevelA, GameTables.spareLevelB + tileDepth, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+        if(!isOpen(_idx) || !GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.tileWidth, GameTables.tileHeight + tileDepth, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
             return false;
         drawX = cellPositions[_idx][0] - PlayerUnit.scrollX;
         drawY = cellPositions[_idx][1] - PlayerUnit.scrollY;
-        diamondLeft = drawX + (GameTables.spareLevelA >> 1);
+        diamondLeft = drawX + (GameTables.tileWidth >> 1);
         diamondTop = drawY;
         diamondRightX = diamondLeft;
-        diamondBottom = drawY + GameTables.spareLevelB;
-        diamondRight = drawX + GameTables.spareLevelA;
-        diamondMidY = drawY + (GameTables.spareLevelB >> 1);
+        diamondBottom = drawY + GameTables.tileHeight;
+        diamondRight = drawX + GameTables.tileWidth;
+        diamondMidY = drawY + (GameTables.tileHeight >> 1);
         diamondBottomX = drawX;
         diamondBottomY = diamondMidY;
         switch(_mode)
@@ -295,9 +295,9 @@ public final class LevelMap
         overlayDrawn = false;
         if(cells[_idx][4] != 0)
         {
-            if((cells[_idx][4] & 1) == 1 && _animBuffer != null && GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.spareLevelA, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+            if((cells[_idx][4] & 1) == 1 && _animBuffer != null && GameCanvas.rectsOverlap(cellPositions[_idx][0], cellPositions[_idx][1], GameTables.tileWidth, GameTables.tileHeight, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
             {
-                _glc.drawImageClipped(cellPositions[_idx][0] - PlayerUnit.scrollX, cellPositions[_idx][1] - PlayerUnit.scrollY, GameTables.spareLevelA, GameTables.spareLevelB, 0, 0, _animBuffer);
+                _glc.drawImageClipped(cellPositions[_idx][0] - PlayerUnit.scrollX, cellPositions[_idx][1] - PlayerUnit.scrollY, GameTables.tileWidth, GameTables.tileHeight, 0, 0, _animBuffer);
                 overlayDrawn = true;
             }
             if((cells[_idx][4] & 2) == 2)
@@ -306,18 +306,18 @@ public final class LevelMap
                 for(int i = 0; i < cells[_idx][5]; i++)
                 {
                     spriteY = cellPositions[_idx][1] + (1 + i) * tileDepth;
-                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.spareLevelA >> 1, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.tileWidth >> 1, GameTables.tileHeight, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
                         _glc.drawImageClipped(spriteX - PlayerUnit.scrollX, spriteY - PlayerUnit.scrollY, 16, 15, 0, 0, _staticBuffer);
                 }
 
             }
             if((cells[_idx][4] & 4) == 4)
             {
-                spriteX = cellPositions[_idx][0] + (GameTables.spareLevelA >> 1);
+                spriteX = cellPositions[_idx][0] + (GameTables.tileWidth >> 1);
                 for(int j = 0; j < cells[_idx][6]; j++)
                 {
                     spriteY = cellPositions[_idx][1] + (1 + j) * tileDepth;
-                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.spareLevelA >> 1, GameTables.spareLevelB, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
+                    if(GameCanvas.rectsOverlap(spriteX, spriteY, GameTables.tileWidth >> 1, GameTables.tileHeight, PlayerUnit.scrollX, PlayerUnit.scrollY, _glc.width, _glc.height))
                         _glc.drawImageClipped(spriteX - PlayerUnit.scrollX, spriteY - PlayerUnit.scrollY, 16, 15, 0, 0, _dynamicBuffer);
                 }
 
@@ -333,20 +333,20 @@ public final class LevelMap
         if(_sIdx == 0xffffff80 || i >= 60)
             return;
         // negative sprite indices are drawn mirrored with their own offsets
-        final int _x = cellPositions[_idx][0] + (_sIdx < 0 ? GameTables.stageLayouts[i][6] : GameTables.stageLayouts[i][4]);
-        final int _y = cellPositions[_idx][1] + (_sIdx < 0 ? GameTables.stageLayouts[i][7] : GameTables.stageLayouts[i][5]) + getBobOffset(_idx);
+        final int _x = cellPositions[_idx][0] + (_sIdx < 0 ? GameTables.objectSprites[i][6] : GameTables.objectSprites[i][4]);
+        final int _y = cellPositions[_idx][1] + (_sIdx < 0 ? GameTables.objectSprites[i][7] : GameTables.objectSprites[i][5]) + getBobOffset(_idx);
         if(_sIdx < 0)
-            _glc.drawRegion2(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageLayouts[i][2], GameTables.stageLayouts[i][3], GameTables.stageLayouts[i][0], GameTables.stageLayouts[i][1], _spriteBuffer, 2);
+            _glc.drawRegion2(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.objectSprites[i][2], GameTables.objectSprites[i][3], GameTables.objectSprites[i][0], GameTables.objectSprites[i][1], _spriteBuffer, 2);
         else
-            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageLayouts[_sIdx][2], GameTables.stageLayouts[_sIdx][3], GameTables.stageLayouts[_sIdx][0], GameTables.stageLayouts[_sIdx][1], _spriteBuffer);
+            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.objectSprites[_sIdx][2], GameTables.objectSprites[_sIdx][3], GameTables.objectSprites[_sIdx][0], GameTables.objectSprites[_sIdx][1], _spriteBuffer);
     }
 
     public final void drawItemSprite(final GameCanvas _glc, final int _idx, final int _type, final Image _spriteBuffer)
     {
-        final int _x = cellPositions[_idx][0] + GameTables.stageStats[_type][5];
-        final int _y = cellPositions[_idx][1] + GameTables.stageStats[_type][6];
-        if(GameCanvas.rectsOverlap(_x, _y, GameTables.stageStats[_type][2], GameTables.stageStats[_type][3], PlayerUnit.scrollX, PlayerUnit.scrollY, 240, 320))
-            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.stageStats[_type][2], GameTables.stageStats[_type][3], GameTables.stageStats[_type][0], GameTables.stageStats[_type][1], _spriteBuffer);
+        final int _x = cellPositions[_idx][0] + GameTables.itemSprites[_type][5];
+        final int _y = cellPositions[_idx][1] + GameTables.itemSprites[_type][6];
+        if(GameCanvas.rectsOverlap(_x, _y, GameTables.itemSprites[_type][2], GameTables.itemSprites[_type][3], PlayerUnit.scrollX, PlayerUnit.scrollY, 240, 320))
+            _glc.drawImageClipped(_x - PlayerUnit.scrollX, _y - PlayerUnit.scrollY, GameTables.itemSprites[_type][2], GameTables.itemSprites[_type][3], GameTables.itemSprites[_type][0], GameTables.itemSprites[_type][1], _spriteBuffer);
     }
 
     public final int getBaseLevel(final int _idx)
@@ -361,8 +361,8 @@ public final class LevelMap
         cells[_idx][2] = (byte)_silo;
         cells[_idx][1] = (byte)_visible;
         cells[_idx][3] = (byte)_h;
-        cellPositions[_idx][0] = (short)(originX - (GameTables.spareLevelA >> 1) * (_x + 1) + (GameTables.spareLevelA >> 1) * _y);
-        cellPositions[_idx][1] = (short)(originY + (GameTables.spareLevelB >> 1) * _x + (GameTables.spareLevelB >> 1) * _y - cells[_idx][3] * tileDepth);
+        cellPositions[_idx][0] = (short)(originX - (GameTables.tileWidth >> 1) * (_x + 1) + (GameTables.tileWidth >> 1) * _y);
+        cellPositions[_idx][1] = (short)(originY + (GameTables.tileHeight >> 1) * _x + (GameTables.tileHeight >> 1) * _y - cells[_idx][3] * tileDepth);
         updateCellFlags(_idx);
         updateWalls();
     }

@@ -85,20 +85,20 @@ public final class PlayerUnit extends Fighter {
 		floatingText = new StringBuffer();
 
 		this.kind = 0;
-		weaponType = GameTables.costsA[3];
+		weaponType = GameTables.heroStats[3];
 
 		this.itemCount = 0;
-		if (GameTables.costsB != null) {
-			this.itemCount = (byte) GameTables.costsB.length;
+		if (GameTables.heroMagic != null) {
+			this.itemCount = (byte) GameTables.heroMagic.length;
 
 			for (int i = 0; i < this.itemCount; i++) {
-				items.addElement(new Animation(GameTables.costsB[i]));
+				items.addElement(new Animation(GameTables.heroMagic[i]));
 			}
 		}
 
 		/* 备份角色初始信息数值。 */
 		for (int i = 0; i < 3; i++) {
-			baseStats[i] = GameTables.costsA[i];
+			baseStats[i] = GameTables.heroStats[i];
 		}
 		statBonuses[0] = 4;
 		statBonuses[1] = 3;
@@ -106,9 +106,9 @@ public final class PlayerUnit extends Fighter {
 
 		this.width = frameRects[0][2];
 		this.height = frameRects[0][3];
-		this.frameHeight = GameTables.costsA[5];
-		this.moveSpeed = GameTables.costsA[6];
-		this.speed = GameTables.costsA[7];
+		this.frameHeight = GameTables.heroStats[5];
+		this.moveSpeed = GameTables.heroStats[6];
+		this.speed = GameTables.heroStats[7];
 
 		scrollX = 0;
 		scrollY = 0;
@@ -368,7 +368,7 @@ public final class PlayerUnit extends Fighter {
 				break;
 			case 2:
 				if (!hit) {
-					this.frame = GameTables.timingTable[this.actionType][1];
+					this.frame = GameTables.magicStats[this.actionType][1];
 					this.attack -= this.frame;
 					this.showFloatingText(new StringBuffer(GameStrings.minusText2).append(this.frame).toString(), 10,
 							16711680, 16777215);
@@ -652,7 +652,7 @@ public final class PlayerUnit extends Fighter {
 		labels = new String[count][2];
 		for (int i = 0; i < count; i++) {
 			short[] element = (short[]) v.elementAt(i);
-			labels[i][0] = new StringBuffer().append(GameTables.menuNames[element[0]])
+			labels[i][0] = new StringBuffer().append(GameTables.itemNames[element[0]])
 					.append(GameStrings.spacerText5).append(element[1]).toString();
 			labels[i][1] = new StringBuffer().append(GameStrings.needLevelText2)
 					.append(GameTables.itemStats[element[0]][1]).append(GameStrings.levelText2).toString();
@@ -815,8 +815,8 @@ public final class PlayerUnit extends Fighter {
 			this.effectCount++;
 			this.effects = new short[1][4];
 			this.effects[0][0] = effect;
-			this.effects[0][1] = GameTables.menuStats[this.effects[0][0]][0];
-			this.effects[0][2] = GameTables.menuStats[this.effects[0][0]][1];
+			this.effects[0][1] = GameTables.effectStats[this.effects[0][0]][0];
+			this.effects[0][2] = GameTables.effectStats[this.effects[0][0]][1];
 			this.effects[0][3] = 1;
 			success = true;
 
@@ -839,8 +839,8 @@ public final class PlayerUnit extends Fighter {
 				short[][] bigger = new short[this.effectCount][4];
 				System.arraycopy(this.effects, 0, bigger, 0, this.effects.length);
 				bigger[(bigger.length - 1)][0] = effect;
-				bigger[(bigger.length - 1)][1] = GameTables.menuStats[effect][0];
-				bigger[(bigger.length - 1)][2] = GameTables.menuStats[effect][1];
+				bigger[(bigger.length - 1)][1] = GameTables.effectStats[effect][0];
+				bigger[(bigger.length - 1)][2] = GameTables.effectStats[effect][1];
 				bigger[(bigger.length - 1)][3] = 1;
 				this.effects = null;
 				this.effects = bigger;

@@ -188,10 +188,10 @@ public final class ScriptBlock
 
                 case 1: // '\001'
                     if(eventList[i][0] - 1000 == 999)
-                        if(eventList[i][1] >= 0 && eventList[i][1] < GameTables.hintLabelPairs.length)
+                        if(eventList[i][1] >= 0 && eventList[i][1] < GameTables.magicLabels.length)
                         {
                             if(GameScreen2.cursor.addItem((byte)eventList[i][1]))
-                                _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey3)).append(GameTables.hintLabelPairs[eventList[i][1]][0]).toString(), 10, 0xffff00, 0xffffff);
+                                _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey3)).append(GameTables.magicLabels[eventList[i][1]][0]).toString(), 10, 0xffff00, 0xffffff);
                         } else
                         {
                             switch(eventList[i][1])
@@ -288,7 +288,7 @@ public final class ScriptBlock
                     case 1: // '\001'
                         if(eventList[i][1] > 0)
                         {
-                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey1)).append(GameTables.menuLabelPairs[eventList[i][0] - 1000][0]).append(GameStrings.xSuffix1).append(eventList[i][1]).toString(), -1, true);
+                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey1)).append(GameTables.effectLabels[eventList[i][0] - 1000][0]).append(GameStrings.xSuffix1).append(eventList[i][1]).toString(), -1, true);
                             GameScreen2.cursor.addEffectTimes(eventList[i][0] - 1000, eventList[i][1]);
                         } else
                         if(eventList[i][1] < 0)
@@ -299,7 +299,7 @@ public final class ScriptBlock
                     case 2: // '\002'
                         if(eventList[i][1] > 0)
                         {
-                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey2)).append(GameTables.menuNames[eventList[i][0] - 2000]).append(GameStrings.xSuffix2).append(eventList[i][1]).toString(), -1, true);
+                            _mc.showMessage(new StringBuffer(String.valueOf(GameStrings.getKey2)).append(GameTables.itemNames[eventList[i][0] - 2000]).append(GameStrings.xSuffix2).append(eventList[i][1]).toString(), -1, true);
                             GameScreen2.cursor.addBucketTimes(eventList[i][0] - 2000, eventList[i][1]);
                             _unlocked = true;
                         }

@@ -45,7 +45,7 @@ public final class Unit extends Fighter {
         if (this.x <= player.x + player.width / 2 && this.x + this.width + this.moveSpeed < GameTables.screenLimits[0] + GameTables.screenLimits[2]) {
           facingLeft = false;
         }
-        if (this.layer < 0 || this.layer >= GameTables.tierC.length) {
+        if (this.layer < 0 || this.layer >= GameTables.walkCells.length) {
           this.layer = 0;
           if (GameCanvas.randomRange(0, 99) < 20) {
             System.out.println(GameStrings.moveStopText);
@@ -80,7 +80,7 @@ public final class Unit extends Fighter {
         }
       case 2:
         this.layer++;
-        if (this.layer >= GameTables.tierA.length) {
+        if (this.layer >= GameTables.attackCells.length) {
           this.state = 5;
           this.layer = 0;
           return;
@@ -122,10 +122,10 @@ public final class Unit extends Fighter {
         return;
       case 5:
         this.layer++;
-        if (this.layer >= GameTables.tierB.length) {
+        if (this.layer >= GameTables.standCells.length) {
           switch (Fighter.attackLock) {
             case -1:
-              this.layer %= GameTables.tierB.length;
+              this.layer %= GameTables.standCells.length;
               break;
             case 0:
               this.engage(player);
@@ -177,30 +177,30 @@ public final class Unit extends Fighter {
     int pairIndex = 2;
     switch (this.state) {
       case 1:
-        cellIndex = GameTables.tierC[this.layer] << 2;
-        pairIndex = GameTables.tierC[this.layer] << 1;
+        cellIndex = GameTables.walkCells[this.layer] << 2;
+        pairIndex = GameTables.walkCells[this.layer] << 1;
         break;
       case 2:
-        cellIndex = GameTables.tierA[this.layer] << 2;
-        pairIndex = GameTables.tierA[this.layer] << 1;
+        cellIndex = GameTables.attackCells[this.layer] << 2;
+        pairIndex = GameTables.attackCells[this.layer] << 1;
         break;
       case 5:
-        cellIndex = GameTables.tierB[this.layer] << 2;
-        pairIndex = GameTables.tierB[this.layer] << 1;
+        cellIndex = GameTables.standCells[this.layer] << 2;
+        pairIndex = GameTables.standCells[this.layer] << 1;
         break;
     }
-    byte sprite = GameTables.optionBytes[this.unitType][1];
+    byte sprite = GameTables.enemyLooks[this.unitType][1];
     canvas.drawImageClipped(
-      this.x + GameTables.spriteBoxesB[sprite][(pairIndex + 0)],
-      this.y + GameTables.spriteBoxesB[sprite][(pairIndex + 1)],
-      GameTables.spriteBoxesA[sprite][(cellIndex + 2)],
-      GameTables.spriteBoxesA[sprite][(cellIndex + 3)],
-      GameTables.spriteBoxesA[sprite][(cellIndex + 0)],
-      GameTables.spriteBoxesA[sprite][(cellIndex + 1)],
+      this.x + GameTables.layoutOffsets[sprite][(pairIndex + 0)],
+      this.y + GameTables.layoutOffsets[sprite][(pairIndex + 1)],
+      GameTables.layoutCells[sprite][(cellIndex + 2)],
+      GameTables.layoutCells[sprite][(cellIndex + 3)],
+      GameTables.layoutCells[sprite][(cellIndex + 0)],
+      GameTables.layoutCells[sprite][(cellIndex + 1)],
       img
     );
-    this.width  = GameTables.spriteBoxesA[sprite][(cellIndex + 2)];
-    this.height = GameTables.spriteBoxesA[sprite][(cellIndex + 3)];
+    this.width  = GameTables.layoutCells[sprite][(cellIndex + 2)];
+    this.height = GameTables.layoutCells[sprite][(cellIndex + 3)];
   }
 
   public final void takeTurn(Fighter target) {
@@ -220,7 +220,7 @@ public final class Unit extends Fighter {
         }
         break;
       case 2:
-        switch (GameTables.timingTable[this.actionType][0]) {
+        switch (GameTables.magicStats[this.actionType][0]) {
           case 0:
           case 1:
             switch (this.moveState) {
@@ -229,7 +229,7 @@ public final class Unit extends Fighter {
                 break;
               case 1:
                 if (!this.hit) {
-                  this.frame = GameTables.timingTable[this.actionType][1];
+                  this.frame = GameTables.magicStats[this.actionType][1];
                   break;
                 } else {
                   break;
@@ -262,9 +262,9 @@ public final class Unit extends Fighter {
   // Hands the three base stats out in random order, each scaled to 70%.
   private void shuffleStats() {
     short[] stats = new short[3];
-    stats[0] = GameTables.scaleTable[this.unitType][0];
-    stats[1] = GameTables.scaleTable[this.unitType][1];
-    stats[2] = GameTables.scaleTable[this.unitType][2];
+    stats[0] = GameTables.enemyStats[this.unitType][0];
+    stats[1] = GameTables.enemyStats[this.unitType][1];
+    stats[2] = GameTables.enemyStats[this.unitType][2];
     byte firstIndex = (byte) GameCanvas.randomRange(0, 2);
     this.baseStats[0] = (stats[firstIndex] / 10) * 7;
     short temp = stats[firstIndex];
@@ -285,10 +285,10 @@ public final class Unit extends Fighter {
   public final void setUnitType(byte type) {
     this.unitType   = type;
     this.kind       = 2;
-    this.weaponType     = (byte) GameTables.scaleTable[this.unitType][3];
+    this.weaponType     = (byte) GameTables.enemyStats[this.unitType][3];
     this.state          = 5;
-    this.width          = GameTables.spriteBoxesA[GameTables.optionBytes[this.unitType][1]][2];
-    this.height         = GameTables.spriteBoxesA[GameTables.optionBytes[this.unitType][1]][3];
+    this.width          = GameTables.layoutCells[GameTables.enemyLooks[this.unitType][1]][2];
+    this.height         = GameTables.layoutCells[GameTables.enemyLooks[this.unitType][1]][3];
     this.frameHeight    = 6;
     this.moveSpeed      = 6;
     this.speed          = 2;
@@ -296,13 +296,13 @@ public final class Unit extends Fighter {
     this.rollLootA();
     this.rollLootB();
     this.clearFloatingText();
-    if (GameTables.scaleTable[this.unitType][5] >= 0) {
+    if (GameTables.enemyStats[this.unitType][5] >= 0) {
       this.hasSpecial = true;
     } else {
       this.hasSpecial = false;
     }
-    if (GameTables.scaleTable[this.unitType][4] >= 0) {
-      this.effect = new Animation((byte) GameTables.scaleTable[this.unitType][4]);
+    if (GameTables.enemyStats[this.unitType][4] >= 0) {
+      this.effect = new Animation((byte) GameTables.enemyStats[this.unitType][4]);
     } else {
       this.effect = null;
     }
@@ -311,34 +311,34 @@ public final class Unit extends Fighter {
   private void rollLootA() {
     lootA = -1;
     int roll = GameCanvas.randomRange(0, 99);
-    if (roll <= GameTables.patternTable[this.unitType][3]) {
-      lootA = GameTables.patternTable[this.unitType][0];
+    if (roll <= GameTables.effectDrops[this.unitType][3]) {
+      lootA = GameTables.effectDrops[this.unitType][0];
       return;
     }
-    if (roll <= GameTables.patternTable[this.unitType][3] + GameTables.patternTable[this.unitType][4]) {
-      lootA = GameTables.patternTable[this.unitType][1];
+    if (roll <= GameTables.effectDrops[this.unitType][3] + GameTables.effectDrops[this.unitType][4]) {
+      lootA = GameTables.effectDrops[this.unitType][1];
       return;
     }
-    if (roll <= GameTables.patternTable[this.unitType][3] + GameTables.patternTable[this.unitType][4] + GameTables.patternTable[this.unitType][5]) {
-      lootA = GameTables.patternTable[this.unitType][2];
+    if (roll <= GameTables.effectDrops[this.unitType][3] + GameTables.effectDrops[this.unitType][4] + GameTables.effectDrops[this.unitType][5]) {
+      lootA = GameTables.effectDrops[this.unitType][2];
     }
   }
 
   private void rollLootB() {
     lootB = -1;
     int roll = GameCanvas.randomRange(0, 99);
-    if (roll <= GameTables.rangeTable[this.unitType][0]) {
-      lootB = GameTables.rangeTable[this.unitType][3];
+    if (roll <= GameTables.itemDrops[this.unitType][0]) {
+      lootB = GameTables.itemDrops[this.unitType][3];
       return;
     }
-    if (roll <= GameTables.rangeTable[this.unitType][0] + GameTables.rangeTable[this.unitType][1]) {
-      lootB = GameTables.rangeTable[this.unitType][4];
+    if (roll <= GameTables.itemDrops[this.unitType][0] + GameTables.itemDrops[this.unitType][1]) {
+      lootB = GameTables.itemDrops[this.unitType][4];
       return;
     }
-    if (roll <= GameTables.rangeTable[this.unitType][0] + GameTables.rangeTable[this.unitType][1] + GameTables.rangeTable[this.unitType][2]) {
-      lootB = GameTables.rangeTable[this.unitType][5];
+    if (roll <= GameTables.itemDrops[this.unitType][0] + GameTables.itemDrops[this.unitType][1] + GameTables.itemDrops[this.unitType][2]) {
+      lootB = GameTables.itemDrops[this.unitType][5];
     } else {
-      lootB = GameTables.rangeTable[this.unitType][6];
+      lootB = GameTables.itemDrops[this.unitType][6];
     }
   }
 }

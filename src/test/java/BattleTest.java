@@ -27,8 +27,8 @@ public class BattleTest extends GameTestBase {
         Unit.lootB = 10;
         fight();
         assertEquals("Fight Win", 5, canvas.playScreen.state);
-        assertTrue(GameScreen.messages.contains(GameStrings.getLabel1 + GameTables.menuLabelPairs[5][0]));
-        assertTrue(GameScreen.messages.contains(GameStrings.getLabel2 + GameTables.menuNames[10]));
+        assertTrue(GameScreen.messages.contains(GameStrings.getLabel1 + GameTables.effectLabels[5][0]));
+        assertTrue(GameScreen.messages.contains(GameStrings.getLabel2 + GameTables.itemNames[10]));
         assertEquals(5, hero.effects[1][0]);
         assertEquals(10, ((short[]) hero.inventoryBuckets[2].elementAt(1))[0]);
         assertTrue(hero.life > 0);

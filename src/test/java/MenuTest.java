@@ -22,7 +22,7 @@ public class MenuTest extends GameTestBase {
         PlayerUnit hero = GameScreen2.cursor;
         GameMenuScreen menu = canvas.menuScreen;
         press(RIGHT);
-        assertEquals(GameTables.menuNames[0], menu.menuRows[0][0]);
+        assertEquals(GameTables.itemNames[0], menu.menuRows[0][0]);
         press('5');
         assertEquals("the hats", 7, menu.state);
         press(DOWN);
@@ -73,7 +73,7 @@ public class MenuTest extends GameTestBase {
         press('5');
         assertEquals(GameStrings.saveRecordOkText, canvas.menuScreen.messageText.toString());
 
-        RecordStore store = RecordStore.openRecordStore(GameTables.versionText, false);
+        RecordStore store = RecordStore.openRecordStore(GameTables.saveStoreName, false);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
         store.closeRecordStore();
         assertEquals("the level", 0, record.readByte());

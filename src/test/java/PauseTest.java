@@ -28,7 +28,7 @@ public class PauseTest extends GameTestBase {
         until(canvas.playScreen, 3, 200);
         canvas.hideNotify();
         until(canvas.menuScreen, 6, 100);
-        assertEquals(GameTables.flagsA.length, canvas.menuScreen.gridCells.length);
+        assertEquals(GameTables.battleMenuTabs.length, canvas.menuScreen.gridCells.length);
         canvas.showNotify();
         press(SOFT_RIGHT);
         until(canvas.playScreen, 3, 100);
