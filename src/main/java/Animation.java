@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 public final class Animation {
   public byte kind;
   public String label;
-  public String assetName;
+  public String description;
   public byte group;
   public short strength;
-  public short damage;
+  public short cost;
   public byte frame = 0;
   public boolean finished = false;
   private static short loopCount = 0;
@@ -22,10 +22,10 @@ public final class Animation {
     this.reset();
     this.kind  = kind;
     this.label = GameTables.magicLabels[kind][0];
-    this.assetName = GameTables.magicLabels[kind][1];
+    this.description = GameTables.magicLabels[kind][1];
     this.group = (byte) GameTables.magicStats[kind][0];
     this.strength = GameTables.magicStats[kind][1];
-    this.damage = GameTables.magicStats[kind][2];
+    this.cost = GameTables.magicStats[kind][2];
   }
 
   public final void applyTo(Fighter attacker, Fighter target) {
@@ -35,7 +35,7 @@ public final class Animation {
     target.facing     = 2;
     target.takeTurn(attacker);
     if (attacker.moveState == 0) {
-      attacker.defence -= this.damage;
+      attacker.magic -= this.cost;
     }
   }
 

@@ -1,22 +1,22 @@
 public abstract class Fighter {
    public byte kind;
    public byte weaponType;
-   public short attack;
-   public short defence;
-   public short baseAttack;
-   public short baseDefence;
-   public short exp;
-   public short expToNext;
-   public byte level = 0;
+   public short life;
+   public short magic;
+   public short maxLife;
+   public short maxMagic;
+   public short power;
+   public short powerToNext;
+   public byte powerLevel = 0;
    public byte rank;
-   public int life;
-   public int magic;
-   public int maxLife;
-   public int maxMagic;
-   public Animation selectedItem;
+   public int experience;
+   public int rankStartExp;
+   public int rankExp;
+   public int expInRank;
+   public Animation currentMagic;
    public byte moveState = 0;
    public Fighter target;
-   public GameScreen skill;
+   public GameScreen battleScreen;
    public int[] baseStats = new int[3];
    public int[] statBonuses = new int[3];
    public int[] damageStats;
@@ -80,13 +80,13 @@ public abstract class Fighter {
    public abstract void takeTurn(Fighter fighter);
    
    public final void computeStats() {
-      baseAttack = (short)(baseStats[0] + baseStats[1] * 3);
-      baseDefence = (short)(baseStats[0] + baseStats[2] * 3);
-      attack = baseAttack;
-      defence = baseDefence;
-      level = 3;
-      expToNext = 45;
-      exp = expToNext;
+      maxLife = (short)(baseStats[0] + baseStats[1] * 3);
+      maxMagic = (short)(baseStats[0] + baseStats[2] * 3);
+      life = maxLife;
+      magic = maxMagic;
+      powerLevel = 3;
+      powerToNext = 45;
+      power = powerToNext;
       damageStats[1] = baseStats[0] / 3;
       switch(weaponType) {
          case 0:
@@ -104,23 +104,23 @@ public abstract class Fighter {
       }
       attackRange = (short)(200 / baseStats[0]);
       attackRange = (short)(attackRange < 5? 5: attackRange);
-      maxLife = baseAttack * (rank + 1) / 2;
+      rankExp = maxLife * (rank + 1) / 2;
    }
    
-   public final void gainExperience(int amount) {
+   public final void gainPower(int amount) {
       if(amount <= 0) {
          return;
       }
-      if(exp <= expToNext) {
-         exp += amount;
-         if(exp >= expToNext) {
-            if(level == 3) {
-               exp = expToNext;
+      if(power <= powerToNext) {
+         power += amount;
+         if(power >= powerToNext) {
+            if(powerLevel == 3) {
+               power = powerToNext;
                return;
             }
-            if(level < 3) {
-                level = (byte)(level + 1);
-                exp = 0;
+            if(powerLevel < 3) {
+                powerLevel = (byte)(powerLevel + 1);
+                power = 0;
             }
          }
       }

@@ -336,30 +336,30 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawImageClipped(130, 51, 36, 13, 0, 13, bar);
         drawText(new StringBuffer(String.valueOf(GameStrings.rankPrefix)).append(pu.rank).toString(), 166, 54, fontImage);
         drawImageClipped(130, 72, 36, 13, 0, 26, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.attackPrefix)).append(pu.attack).append(GameStrings.slashText1).append(pu.baseAttack).toString(), 166, 75, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.lifePrefix)).append(pu.life).append(GameStrings.slashText1).append(pu.maxLife).toString(), 166, 75, fontImage);
         drawImageClipped(130, 87, 36, 13, 0, 39, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.defencePrefix)).append(pu.defence).append(GameStrings.slashText2).append(pu.baseDefence).toString(), 166, 90, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.magicPrefix)).append(pu.magic).append(GameStrings.slashText2).append(pu.maxMagic).toString(), 166, 90, fontImage);
         drawImageClipped(130, 102, 36, 13, 0, 52, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.lifePrefix)).append(pu.life).append(GameStrings.slashText3).append(pu.magic + pu.maxLife).toString(), 166, 105, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.experiencePrefix)).append(pu.experience).append(GameStrings.slashText3).append(pu.rankStartExp + pu.rankExp).toString(), 166, 105, fontImage);
         drawImageClipped(10, 125, 36, 13, 0, 65, bar);
-        String s = new StringBuffer(String.valueOf(GameStrings.damagePrefix1)).append(pu.damageStats[0]).toString();
-	if(pu.baseAttack2>0){
-	    s= s+ GameStrings.plusText1+ pu.baseAttack2;
+        String s = new StringBuffer(String.valueOf(GameStrings.attackPrefix)).append(pu.damageStats[0]).toString();
+	if(pu.attackBonus>0){
+	    s= s+ GameStrings.plusText1+ pu.attackBonus;
 	}
         drawText(s, 40, 128, fontImage);
         drawImageClipped(10, 140, 36, 13, 0, 78, bar);
 	
-        String s2 = new StringBuffer(String.valueOf(GameStrings.damagePrefix2)).append(pu.damageStats[1]).toString();
-	if(pu.baseDefence2>0){
-	    s2= s2+ GameStrings.plusText2+ pu.baseDefence2;
+        String s2 = new StringBuffer(String.valueOf(GameStrings.defencePrefix)).append(pu.damageStats[1]).toString();
+	if(pu.defenceBonus>0){
+	    s2= s2+ GameStrings.plusText2+ pu.defenceBonus;
 	}
         drawText(s2, 40, 143, fontImage);
         drawImageClipped(130, 125, 36, 13, 0, 91, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.baseStatPrefix1)).append(pu.baseStats[0]).toString(), 161, 128, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.agilityPrefix)).append(pu.baseStats[0]).toString(), 161, 128, fontImage);
         drawImageClipped(130, 140, 36, 13, 0, 104, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.baseStatPrefix2)).append(pu.baseStats[1]).toString(), 161, 143, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.strengthPrefix)).append(pu.baseStats[1]).toString(), 161, 143, fontImage);
         drawImageClipped(130, 155, 36, 13, 0, 117, bar);
-        drawText(new StringBuffer(String.valueOf(GameStrings.baseStatPrefix3)).append(pu.baseStats[2]).toString(), 161, 158, fontImage);
+        drawText(new StringBuffer(String.valueOf(GameStrings.mentalityPrefix)).append(pu.baseStats[2]).toString(), 161, 158, fontImage);
     }
     
     public final void drawPanel(int panelY, int panelHeight) {

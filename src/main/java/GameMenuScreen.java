@@ -261,8 +261,8 @@ public final class GameMenuScreen extends BaseScreen {
                this.menuRows = new String[this.gameData.itemCount][2];
 
                for(row = 0; row < this.gameData.itemCount; ++row) {
-                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(this.gameData.getItem(row).label))).append(GameStrings.spacerText1).append(this.gameData.getItem(row).damage).toString();
-                  this.menuRows[row][1] = this.gameData.getItem(row).assetName;
+                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(this.gameData.getItem(row).label))).append(GameStrings.spacerText1).append(this.gameData.getItem(row).cost).toString();
+                  this.menuRows[row][1] = this.gameData.getItem(row).description;
                }
          }
       }
@@ -413,7 +413,7 @@ public final class GameMenuScreen extends BaseScreen {
       switch (key) {
          case -6:
          case 53:
-            if (this.gameData.effectCount > 0 && (this.gameData.effects[this.selectedRow][1] == 0 && this.gameData.attack < this.gameData.baseAttack || this.gameData.effects[this.selectedRow][1] == 1 && this.gameData.defence < this.gameData.baseDefence)) {
+            if (this.gameData.effectCount > 0 && (this.gameData.effects[this.selectedRow][1] == 0 && this.gameData.life < this.gameData.maxLife || this.gameData.effects[this.selectedRow][1] == 1 && this.gameData.magic < this.gameData.maxMagic)) {
                if (this.gameData.applyEffect(this.selectedRow) && this.selectedRow >= this.gameData.effectCount) {
                   this.selectedRow = (byte)(this.gameData.effectCount - 1);
                }
@@ -842,10 +842,10 @@ public final class GameMenuScreen extends BaseScreen {
          GameScreen2.stage = in.readByte();
          GameScreen2.cursor.tileIndex = in.readShort();
          GameScreen2.cursor.facing2 = in.readByte();
-         GameScreen2.cursor.attack = in.readShort();
-         GameScreen2.cursor.defence = in.readShort();
-         GameScreen2.cursor.baseAttack = in.readShort();
-         GameScreen2.cursor.baseDefence = in.readShort();
+         GameScreen2.cursor.life = in.readShort();
+         GameScreen2.cursor.magic = in.readShort();
+         GameScreen2.cursor.maxLife = in.readShort();
+         GameScreen2.cursor.maxMagic = in.readShort();
 
          int i;
          for(i = 0; i < GameScreen2.battle.flags.length; ++i) {
@@ -862,16 +862,16 @@ public final class GameMenuScreen extends BaseScreen {
          GameScreen2.cursor.moveSpeed = in.readShort();
          GameScreen2.cursor.speed = in.readShort();
          GameScreen2.cursor.rank = in.readByte();
-         GameScreen2.cursor.life = in.readInt();
-         GameScreen2.cursor.magic = in.readInt();
-         GameScreen2.cursor.maxLife = in.readInt();
-         GameScreen2.cursor.maxMagic = in.readInt();
+         GameScreen2.cursor.experience = in.readInt();
+         GameScreen2.cursor.rankStartExp = in.readInt();
+         GameScreen2.cursor.rankExp = in.readInt();
+         GameScreen2.cursor.expInRank = in.readInt();
          GameScreen2.cursor.damageStats[0] = in.readShort();
          GameScreen2.cursor.damageStats[1] = in.readShort();
-         GameScreen2.cursor.baseAttack2 = in.readShort();
-         GameScreen2.cursor.baseDefence2 = in.readShort();
-         GameScreen2.cursor.bonusHp = in.readShort();
-         GameScreen2.cursor.bonusAtk = in.readShort();
+         GameScreen2.cursor.attackBonus = in.readShort();
+         GameScreen2.cursor.defenceBonus = in.readShort();
+         GameScreen2.cursor.lifeBonus = in.readShort();
+         GameScreen2.cursor.magicBonus = in.readShort();
 
          for(i = 0; i < 4; ++i) {
             GameScreen2.cursor.slotIndices[i] = in.readShort();
@@ -1003,10 +1003,10 @@ public final class GameMenuScreen extends BaseScreen {
          out.writeByte(GameScreen2.stage);
          out.writeShort(GameScreen2.cursor.tileIndex);
          out.writeByte(GameScreen2.cursor.facing2);
-         out.writeShort(GameScreen2.cursor.attack);
-         out.writeShort(GameScreen2.cursor.defence);
-         out.writeShort(GameScreen2.cursor.baseAttack);
-         out.writeShort(GameScreen2.cursor.baseDefence);
+         out.writeShort(GameScreen2.cursor.life);
+         out.writeShort(GameScreen2.cursor.magic);
+         out.writeShort(GameScreen2.cursor.maxLife);
+         out.writeShort(GameScreen2.cursor.maxMagic);
 
          int i;
          for(i = 0; i < GameScreen2.battle.flags.length; ++i) {
@@ -1020,16 +1020,16 @@ public final class GameMenuScreen extends BaseScreen {
          out.writeShort(GameScreen2.cursor.moveSpeed);
          out.writeShort(GameScreen2.cursor.speed);
          out.writeByte(GameScreen2.cursor.rank);
-         out.writeInt(GameScreen2.cursor.life);
-         out.writeInt(GameScreen2.cursor.magic);
-         out.writeInt(GameScreen2.cursor.maxLife);
-         out.writeInt(GameScreen2.cursor.maxMagic);
+         out.writeInt(GameScreen2.cursor.experience);
+         out.writeInt(GameScreen2.cursor.rankStartExp);
+         out.writeInt(GameScreen2.cursor.rankExp);
+         out.writeInt(GameScreen2.cursor.expInRank);
          out.writeShort(GameScreen2.cursor.damageStats[0]);
          out.writeShort(GameScreen2.cursor.damageStats[1]);
-         out.writeShort(GameScreen2.cursor.baseAttack2);
-         out.writeShort(GameScreen2.cursor.baseDefence2);
-         out.writeShort(GameScreen2.cursor.bonusHp);
-         out.writeShort(GameScreen2.cursor.bonusAtk);
+         out.writeShort(GameScreen2.cursor.attackBonus);
+         out.writeShort(GameScreen2.cursor.defenceBonus);
+         out.writeShort(GameScreen2.cursor.lifeBonus);
+         out.writeShort(GameScreen2.cursor.magicBonus);
 
          for(i = 0; i < 4; ++i) {
             out.writeShort(GameScreen2.cursor.slotIndices[i]);

@@ -66,7 +66,7 @@ public final class GameScreen extends BaseScreen {
     public final void update() {
         this.shaking = false;
         // The screen shakes while the player is using an item that is not spent yet
-        if (this.player2.state != 3 || this.player2.selectedItem == null || this.player2.selectedItem.finished) {
+        if (this.player2.state != 3 || this.player2.currentMagic == null || this.player2.currentMagic.finished) {
             this.shakeAmount[3] = 0;
             this.shakeAmount[2] = 0;
         } else {
@@ -112,7 +112,7 @@ public final class GameScreen extends BaseScreen {
                 if (!this.player2.isAttacking) {
                     // Drop defeated enemies from the list
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].attack <= 0) {
+                        if (enemies[i].life <= 0) {
                             GameScreen2.groupCount--;
                             if (GameScreen2.groupCount > 0) {
                                 Unit[] updatedEnemies = new Unit[GameScreen2.groupCount];
@@ -138,11 +138,11 @@ public final class GameScreen extends BaseScreen {
                         this.player2.addToBucket(Unit.lootB);
                         messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel2)).append(GameTables.itemNames[Unit.lootB]).toString());
                     }
-                    this.player2.advanceDistance(this.unitCount);
+                    this.player2.gainExperience(this.unitCount);
                     this.unitCount = 0;
                     this.scrollLimit = (short) (((messages.size() + 1) * GameTables.fontLineHeight) + 30);
                     this.state = 5;
-                } else if (this.player2.attack > 0) {
+                } else if (this.player2.life > 0) {
                     this.player2.tick();
                     for (int i = 0; i < enemies.length; i++) {
                         enemies[i].update(this.player2);
@@ -248,7 +248,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void drawSelectedItem(int x, int y) {
-        this.player2.selectedItem.draw(this.canvas, x, y, this.canvas.images[this.baseIndex + this.player2.selectedItem.kind]);
+        this.player2.currentMagic.draw(this.canvas, x, y, this.canvas.images[this.baseIndex + this.player2.currentMagic.kind]);
     }
 
     public final void onKeyRelease(int key) {
@@ -274,7 +274,7 @@ public final class GameScreen extends BaseScreen {
             enemies[i].attacking = false;
         }
         this.player2.clearFloatingText();
-        this.player2.skill = this;
+        this.player2.battleScreen = this;
         this.canvas = gc;
         this.graphics = gc.graphics;
         this.menu = gc.painter;
@@ -322,25 +322,25 @@ public final class GameScreen extends BaseScreen {
         }
         this.canvas.drawImageClipped(0, 271, 240, 49, 0, 18, this.canvas.images[0]);
         Unit.drawIcon(5, 3, this.canvas, this.canvas.images[7], false);
-        int healthWidth = (131 * this.player2.attack) / this.player2.baseAttack;
-        int manaWidth = (131 * this.player2.defence) / this.player2.baseDefence;
+        int healthWidth = (131 * this.player2.life) / this.player2.maxLife;
+        int manaWidth = (131 * this.player2.magic) / this.player2.maxMagic;
         this.canvas.drawImageClipped(60, 288, healthWidth, 7, 0, 0, this.canvas.images[4]);
         this.canvas.drawImageClipped(60, 303, manaWidth, 7, 0, 7, this.canvas.images[4]);
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].attack > 0) {
-                int enemyWidth = (58 * enemies[i].attack) / enemies[i].baseAttack;
+            if (enemies[i].life > 0) {
+                int enemyWidth = (58 * enemies[i].life) / enemies[i].maxLife;
                 this.canvas.drawImageClipped(18, 5, enemyWidth, 6, 0, 14, this.canvas.images[4]);
             }
         }
-        for (int i = 0; i < this.player2.level; i++) {
+        for (int i = 0; i < this.player2.powerLevel; i++) {
             this.canvas.drawImageClipped((i * 5) + 26, this.height - 5, 4, 4, 59, 15, this.canvas.images[4]);
         }
-        int expBarWidth = (46 * this.player2.exp) / this.player2.expToNext;
+        int powerBarWidth = (46 * this.player2.power) / this.player2.powerToNext;
         this.graphics.setColor(16737792);
-        this.graphics.drawLine(42, this.height - 5, expBarWidth + 42, this.height - 5);
-        this.graphics.drawLine(42, this.height - 3, expBarWidth + 42, this.height - 3);
+        this.graphics.drawLine(42, this.height - 5, powerBarWidth + 42, this.height - 5);
+        this.graphics.drawLine(42, this.height - 3, powerBarWidth + 42, this.height - 3);
         this.graphics.setColor(16765108);
-        this.graphics.drawLine(42, this.height - 4, expBarWidth + 42, this.height - 4);
+        this.graphics.drawLine(42, this.height - 4, powerBarWidth + 42, this.height - 4);
     }
 
     public final void handleScroll(Fighter fighter, int i, boolean flag) {
@@ -395,9 +395,9 @@ public final class GameScreen extends BaseScreen {
         this.unitCount = 0;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].kind == 2) {
-                this.unitCount += enemies[i].baseAttack;
+                this.unitCount += enemies[i].maxLife;
                 if (enemies[i].effect != null) {
-                    this.unitCount += enemies[i].baseDefence;
+                    this.unitCount += enemies[i].maxMagic;
                     this.unitCount += enemies[i].effect.strength;
                 }
             }
@@ -517,12 +517,12 @@ public final class GameScreen extends BaseScreen {
         if (itemIndex < 0) {
             return;
         }
-        if (this.player2.defence < this.player2.getItem(itemIndex).damage) {
+        if (this.player2.magic < this.player2.getItem(itemIndex).cost) {
             showMessage(GameStrings.notEnoughMagicText, 10, 16777215, 0);
             return;
         }
-        this.player2.selectedItem = this.player2.getItem(itemIndex);
-        switch (this.player2.selectedItem.group) {
+        this.player2.currentMagic = this.player2.getItem(itemIndex);
+        switch (this.player2.currentMagic.group) {
             case 1:
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].visible) {

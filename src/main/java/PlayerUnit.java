@@ -71,10 +71,10 @@ public final class PlayerUnit extends Fighter {
 
 	public Vector[] inventoryBuckets; // 按类别存放的道具列表
 	public short[] slotIndices;// 当前佩戴的道具以及各个道具的位置编号
-	public short baseAttack2;
-	public short baseDefence2;
-	public short bonusHp;
-	public short bonusAtk;
+	public short attackBonus;
+	public short defenceBonus;
+	public short lifeBonus;
+	public short magicBonus;
 
 	/**
 	 * 构造函数：
@@ -118,10 +118,10 @@ public final class PlayerUnit extends Fighter {
 		walkFrame = 4;
 
 		rank = 0;
-		this.life = 0;
-		this.magic = 0;
-		this.maxLife = 0;
-		this.maxMagic = 0;
+		this.experience = 0;
+		this.rankStartExp = 0;
+		this.rankExp = 0;
+		this.expInRank = 0;
 
 		// inventory
 		final int INVENTORY_CATEGORIES = 4;
@@ -130,16 +130,16 @@ public final class PlayerUnit extends Fighter {
 			inventoryBuckets[i] = new Vector();
 		}
 		this.slotIndices = new short[] { 0, 4, 9, 14 }; // 插槽的初始配置
-		baseAttack2 = sumBonus(0);
-		baseDefence2 = sumBonus(1);
-		bonusHp = sumBonus(2);
-		bonusAtk = sumBonus(3);
+		attackBonus = sumBonus(0);
+		defenceBonus = sumBonus(1);
+		lifeBonus = sumBonus(2);
+		magicBonus = sumBonus(3);
 
 		computeStats();
-		this.baseAttack += bonusHp;
-		this.baseDefence += bonusAtk;
-		this.attack = this.baseAttack;
-		this.defence = this.baseDefence;
+		this.maxLife += lifeBonus;
+		this.maxMagic += magicBonus;
+		this.life = this.maxLife;
+		this.magic = this.maxMagic;
 
 		for (int i = 0; i < this.slotIndices.length; i++) {
 			this.addToBucket(this.slotIndices[i]);
@@ -307,7 +307,7 @@ public final class PlayerUnit extends Fighter {
 	 * 对目标发起攻击并让目标结算伤害
 	 */
 	private void engageTarget(Fighter enemy) {
-		this.gainExperience(1);
+		this.gainPower(1);
 		this.state = 2;
 		this.layer = 0;
 		this.rollDamage(enemy);
@@ -319,14 +319,14 @@ public final class PlayerUnit extends Fighter {
 	 * 消耗足够的魔力时开始与目标的战斗
 	 */
 	public final void beginBattle(Fighter target) {
-		if (this.selectedItem.damage <= this.defence) {
+		if (this.currentMagic.cost <= this.magic) {
 			isAttacking = true;
-			this.gainExperience(1);
+			this.gainPower(1);
 			this.state = 3;
 			this.moveState = 0;
 			this.layer = 0;
 			this.target = target;
-			this.selectedItem.applyTo(this, target);
+			this.currentMagic.applyTo(this, target);
 		}
 	}
 
@@ -336,20 +336,20 @@ public final class PlayerUnit extends Fighter {
 	public final void takeTurn(Fighter enemy) {
 		if (enemy.kind == 0) {
 
-			short damage2 = 0;
-			if (GameScreen2.cursor.selectedItem.group == 2) {
-				if (this.attack + GameScreen2.cursor.selectedItem.strength < this.baseAttack) {
-					this.attack += GameScreen2.cursor.selectedItem.strength;
-					damage2 = GameScreen2.cursor.selectedItem.strength;
+			short healed = 0;
+			if (GameScreen2.cursor.currentMagic.group == 2) {
+				if (this.life + GameScreen2.cursor.currentMagic.strength < this.maxLife) {
+					this.life += GameScreen2.cursor.currentMagic.strength;
+					healed = GameScreen2.cursor.currentMagic.strength;
 				} else {
-					damage2 = (short) (this.baseAttack - this.attack);
-					this.attack = this.baseAttack;
+					healed = (short) (this.maxLife - this.life);
+					this.life = this.maxLife;
 				}
-			} else if (GameScreen2.cursor.selectedItem.group == 6) {
-				damage2 = (short) (this.baseAttack - this.attack);
-				this.attack = this.baseAttack;
+			} else if (GameScreen2.cursor.currentMagic.group == 6) {
+				healed = (short) (this.maxLife - this.life);
+				this.life = this.maxLife;
 			}
-			this.showFloatingText(new StringBuffer(GameStrings.plusText3).append(damage2).toString(), 10, 16711680,
+			this.showFloatingText(new StringBuffer(GameStrings.plusText3).append(healed).toString(), 10, 16711680,
 					16777215);
 		} else {
 			this.rollHit(enemy, (byte) 0);
@@ -357,11 +357,11 @@ public final class PlayerUnit extends Fighter {
 			switch (facing) {
 			case 1:
 				if (!hit) {
-					this.frame = enemy.damage - (this.damageStats[1] + this.baseDefence2);
+					this.frame = enemy.damage - (this.damageStats[1] + this.defenceBonus);
 					this.frame = this.frame > 0 ? this.frame : 1;
 					this.showFloatingText(new StringBuffer(GameStrings.minusText1).append(this.frame).toString(), 10,
 							16711680, 16777215);
-					this.attack -= this.frame;
+					this.life -= this.frame;
 				} else {
 					this.showFloatingText(GameStrings.duckName, 10, 16777215, 0);
 				}
@@ -369,7 +369,7 @@ public final class PlayerUnit extends Fighter {
 			case 2:
 				if (!hit) {
 					this.frame = GameTables.magicStats[this.actionType][1];
-					this.attack -= this.frame;
+					this.life -= this.frame;
 					this.showFloatingText(new StringBuffer(GameStrings.minusText2).append(this.frame).toString(), 10,
 							16711680, 16777215);
 
@@ -380,7 +380,7 @@ public final class PlayerUnit extends Fighter {
 			default:
 				break;
 			}
-			this.gainExperience(this.frame);
+			this.gainPower(this.frame);
 		}
 	}
 
@@ -446,7 +446,7 @@ public final class PlayerUnit extends Fighter {
 					frameRects[4][0], frameRects[4][1], image);
 			if (this.moveState < 1)
 				break;
-			this.skill.drawSelectedItem(this.target.x, this.target.y);
+			this.battleScreen.drawSelectedItem(this.target.x, this.target.y);
 			break;
 		case 1:
 			switch (direction) {
@@ -597,12 +597,12 @@ public final class PlayerUnit extends Fighter {
 	 */
 	public final boolean replaceSlot(short where, int which) {
 		boolean success = false;
-		short oldAttack = this.attack;
-		short oldDefence = this.defence;
-		short oldBaseAttack = this.baseAttack;
-		short oldBaseDefence = this.baseDefence;
-		short oldAttack2 = this.bonusHp;
-		short oldDefence2 = this.bonusAtk;
+		short oldLife = this.life;
+		short oldMagic = this.magic;
+		short oldMaxLife = this.maxLife;
+		short oldMaxMagic = this.maxMagic;
+		short oldLifeBonus = this.lifeBonus;
+		short oldMagicBonus = this.magicBonus;
 
 		short oldItemIndex = this.slotIndices[where];
 		this.slotIndices[where] = -1;
@@ -619,16 +619,16 @@ public final class PlayerUnit extends Fighter {
 			v.removeElementAt(which);
 		}
 
-		this.bonusHp = sumBonus(2);
-		this.bonusAtk = sumBonus(3);
+		this.lifeBonus = sumBonus(2);
+		this.magicBonus = sumBonus(3);
 
-		this.baseAttack = (short) (oldBaseAttack - oldAttack2 + this.bonusHp);
-		this.baseDefence = (short) (oldBaseDefence - oldDefence2 + this.bonusAtk);
-		this.attack = (short) (this.baseAttack * oldAttack / oldBaseAttack);
-		this.defence = (short) (this.baseDefence * oldDefence / oldBaseDefence);
+		this.maxLife = (short) (oldMaxLife - oldLifeBonus + this.lifeBonus);
+		this.maxMagic = (short) (oldMaxMagic - oldMagicBonus + this.magicBonus);
+		this.life = (short) (this.maxLife * oldLife / oldMaxLife);
+		this.magic = (short) (this.maxMagic * oldMagic / oldMaxMagic);
 
-		this.baseAttack2 = sumBonus(0);
-		this.baseDefence2 = sumBonus(1);
+		this.attackBonus = sumBonus(0);
+		this.defenceBonus = sumBonus(1);
 
 		if (oldItemIndex >= 0) {
 			this.addToBucket(oldItemIndex);
@@ -734,32 +734,32 @@ public final class PlayerUnit extends Fighter {
 		if (this.effects[which][3] > 0) {
 			switch (this.effects[which][1]) {
 			case 0:
-				int p = GameScreen2.cursor.attack;
+				int p = GameScreen2.cursor.life;
 				if (this.effects[which][2] == -1) {
-					GameScreen2.cursor.attack = GameScreen2.cursor.baseAttack;
+					GameScreen2.cursor.life = GameScreen2.cursor.maxLife;
 				} else {
-					GameScreen2.cursor.attack += this.effects[which][2];
-					if (GameScreen2.cursor.attack > GameScreen2.cursor.baseAttack) {
-						GameScreen2.cursor.attack = GameScreen2.cursor.baseAttack;
+					GameScreen2.cursor.life += this.effects[which][2];
+					if (GameScreen2.cursor.life > GameScreen2.cursor.maxLife) {
+						GameScreen2.cursor.life = GameScreen2.cursor.maxLife;
 					}
 				}
-				int count = GameScreen2.cursor.attack - p;
+				int count = GameScreen2.cursor.life - p;
 
 				GameScreen2.cursor.showFloatingText(new StringBuffer(GameStrings.plusText4).append(count).toString(),
 						10, 16711680, 16777215);
 				break;
 			case 1:
-				int p2 = GameScreen2.cursor.defence;
+				int p2 = GameScreen2.cursor.magic;
 
 				if (this.effects[which][2] == -1) {
-					GameScreen2.cursor.defence = GameScreen2.cursor.baseDefence;
+					GameScreen2.cursor.magic = GameScreen2.cursor.maxMagic;
 				} else {
-					GameScreen2.cursor.defence += this.effects[which][2];
-					if (GameScreen2.cursor.defence > GameScreen2.cursor.baseDefence) {
-						GameScreen2.cursor.defence = GameScreen2.cursor.baseDefence;
+					GameScreen2.cursor.magic += this.effects[which][2];
+					if (GameScreen2.cursor.magic > GameScreen2.cursor.maxMagic) {
+						GameScreen2.cursor.magic = GameScreen2.cursor.maxMagic;
 					}
 				}
-				int count2 = GameScreen2.cursor.defence - p2;
+				int count2 = GameScreen2.cursor.magic - p2;
 
 				GameScreen2.cursor.showFloatingText(new StringBuffer(GameStrings.plusText5).append(count2).toString(),
 						10, 255, 16777215);
@@ -874,10 +874,10 @@ public final class PlayerUnit extends Fighter {
 			startMove(0);
 			break;
 		case 48:
-			if (jumpHeight < attackRange || this.level <= 0) {
+			if (jumpHeight < attackRange || this.powerLevel <= 0) {
 				return;
 			}
-			this.level--;
+			this.powerLevel--;
 			startMove(2);
 			break;
 		case 51:
@@ -1027,7 +1027,7 @@ public final class PlayerUnit extends Fighter {
 		jumpHeight++;
 
 		if (jumpHeight % 10 == 0) {
-			this.gainExperience(1);
+			this.gainPower(1);
 		}
 
 		switch (this.state) {
@@ -1124,13 +1124,13 @@ public final class PlayerUnit extends Fighter {
 
 					this.moveState = 1;
 
-					this.selectedItem.applyTo(this, target);
+					this.currentMagic.applyTo(this, target);
 
 				}
 				break;
 			case 1:
 
-				if (this.selectedItem.finished) {
+				if (this.currentMagic.finished) {
 					layer = 0;
 					this.state = 5;
 
@@ -1197,37 +1197,37 @@ public final class PlayerUnit extends Fighter {
 		}
 		int p = GameCanvas.randomRange(1, 100);
 		if (p >= 1 && p <= rate) {
-			this.damage = (short) ((this.damageStats[0] + this.baseAttack2) * 2);
+			this.damage = (short) ((this.damageStats[0] + this.attackBonus) * 2);
 		} else {
-			this.damage = (short) (this.damageStats[0] + this.baseAttack2);
+			this.damage = (short) (this.damageStats[0] + this.attackBonus);
 		}
 	}
 
 	/**
 	 * 将增加经验值转换为等级,体力,魔力.
 	 */
-	public final void advanceDistance(int distance) {
-		this.maxMagic += distance;
-		this.life += distance;
+	public final void gainExperience(int amount) {
+		this.expInRank += amount;
+		this.experience += amount;
 		byte oldRank = this.rank;
-		while (this.maxMagic > this.maxLife) {
-			this.maxMagic -= this.maxLife;
-			this.magic += this.maxLife;
+		while (this.expInRank > this.rankExp) {
+			this.expInRank -= this.rankExp;
+			this.rankStartExp += this.rankExp;
 			this.rank++;
 
 			applyStatBonus((byte) 0);
 			applyStatBonus((byte) 1);
 			applyStatBonus((byte) 2);
 			computeStats();
-			this.baseAttack += this.bonusHp;
-			this.baseDefence += this.bonusAtk;
-			this.attack = this.baseAttack;
-			this.defence = this.baseDefence;
+			this.maxLife += this.lifeBonus;
+			this.maxMagic += this.magicBonus;
+			this.life = this.maxLife;
+			this.magic = this.maxMagic;
 		}
-		if ((distance > 0) && (this.kind == 0)) {
+		if ((amount > 0) && (this.kind == 0)) {
 			StringBuffer log = new StringBuffer(GameStrings.emptyText45);
 			log.append(GameStrings.getExperienceText);
-			log.append(distance);
+			log.append(amount);
 			GameScreen.messages.addElement(log.toString());
 			if (oldRank < this.rank) {
 				log = new StringBuffer(GameStrings.emptyText46);

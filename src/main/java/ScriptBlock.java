@@ -198,12 +198,12 @@ public final class ScriptBlock
                             {
                             case 88: // 'X'
                                 _mc.showMessage(GameStrings.lifeRecoverText, 10, 0xffff00, 0xffffff);
-                                GameScreen2.cursor.attack = GameScreen2.cursor.baseAttack;
+                                GameScreen2.cursor.life = GameScreen2.cursor.maxLife;
                                 break;
 
                             case 89: // 'Y'
                                 _mc.showMessage(GameStrings.magicRecoverText, 10, 0xffff00, 0xffffff);
-                                GameScreen2.cursor.defence = GameScreen2.cursor.baseDefence;
+                                GameScreen2.cursor.magic = GameScreen2.cursor.maxMagic;
                                 break;
 
                             case 90: // 'Z'

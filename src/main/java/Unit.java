@@ -112,7 +112,7 @@ public final class Unit extends Fighter {
             }
             return;
           case 2:
-            if (player.selectedItem.finished) {
+            if (player.currentMagic.finished) {
               this.state = 5;
               this.layer = 0;
               return;
@@ -239,7 +239,7 @@ public final class Unit extends Fighter {
         break;
     }
     if (this.frame > 0) {
-      this.attack -= this.frame;
+      this.life -= this.frame;
       showFloatingText(new StringBuffer(String.valueOf(GameStrings.minusText3)).append(this.frame).toString(), 10, 16711680, 16777215);
       return;
     }

@@ -31,7 +31,7 @@ public class BattleTest extends GameTestBase {
         assertTrue(GameScreen.messages.contains(GameStrings.getLabel2 + GameTables.itemNames[10]));
         assertEquals(5, hero.effects[1][0]);
         assertEquals(10, ((short[]) hero.inventoryBuckets[2].elementAt(1))[0]);
-        assertTrue(hero.life > 0);
+        assertTrue(hero.experience > 0);
         leaveTheWonFight();
         until(map, 0, 200);
         assertEquals(tile, hero.tileIndex);
@@ -41,7 +41,7 @@ public class BattleTest extends GameTestBase {
     @Test
     public void aLostFightGoesBackToTheMainMenu() {
         encounterOnTheField();
-        GameScreen2.cursor.attack = 1;
+        GameScreen2.cursor.life = 1;
         for (int i = 0; i < 5000 && canvas.playScreen.state == 3; i++) {
             frames(1);
         }
@@ -56,21 +56,21 @@ public class BattleTest extends GameTestBase {
         encounterOnTheField();
         PlayerUnit hero = GameScreen2.cursor;
         Unit enemy = GameScreen.enemies[0];
-        hero.attack = 5;
+        hero.life = 5;
         press('9');
         press('#');
-        assertEquals("Bleeding Grass heals 10", 15, hero.attack);
+        assertEquals("Bleeding Grass heals 10", 15, hero.life);
         assertEquals("one of the three is used up", 2, hero.effects[0][3]);
-        int magic = hero.defence;
-        int enemyLife = enemy.attack;
+        int magic = hero.magic;
+        int enemyLife = enemy.life;
         press('7');
         assertEquals("the elder's magic chosen", 1, GameScreen.itemIndex);
         press('7');
         assertEquals("blade of wind chosen again", 0, GameScreen.itemIndex);
         press('*');
-        assertEquals("blade of wind costs 10", magic - 10, hero.defence);
+        assertEquals("blade of wind costs 10", magic - 10, hero.magic);
         frames(60);
-        assertTrue("and hits the enemy", enemy.attack < enemyLife);
+        assertTrue("and hits the enemy", enemy.life < enemyLife);
     }
 
     @Test

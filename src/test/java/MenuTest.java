@@ -30,13 +30,13 @@ public class MenuTest extends GameTestBase {
         assertEquals(GameStrings.levelNotEnoughText, menu.messageText.toString());
         assertEquals(0, hero.slotIndices[0]);
         hero.rank = 2;
-        int maxLife = hero.baseAttack;
-        int defence = hero.baseDefence2;
+        int maxLife = hero.maxLife;
+        int defence = hero.defenceBonus;
         press('5');
         assertEquals(GameStrings.equipSuccessText, menu.messageText.toString());
         assertEquals("the dark hat", 1, hero.slotIndices[0]);
-        assertEquals(maxLife + 5, hero.baseAttack);
-        assertEquals(defence + 1, hero.baseDefence2);
+        assertEquals(maxLife + 5, hero.maxLife);
+        assertEquals(defence + 1, hero.defenceBonus);
         assertEquals("the straw hat goes back", 0, ((short[]) hero.inventoryBuckets[0].elementAt(0))[0]);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
@@ -51,9 +51,9 @@ public class MenuTest extends GameTestBase {
         press(RIGHT);
         press('5');
         assertEquals("life is full", 3, hero.effects[0][3]);
-        hero.attack = 20;
+        hero.life = 20;
         press('5');
-        assertEquals(30, hero.attack);
+        assertEquals(30, hero.life);
         assertEquals(2, hero.effects[0][3]);
         press(RIGHT);
         press(DOWN);
@@ -65,7 +65,7 @@ public class MenuTest extends GameTestBase {
     public void aSavedGameLoadsBack() throws Exception {
         openMenuAfterTheElder();
         PlayerUnit hero = GameScreen2.cursor;
-        hero.attack = 33;
+        hero.life = 33;
         press(LEFT);
         press('5');
         assertEquals(8, canvas.menuScreen.state);
@@ -93,7 +93,7 @@ public class MenuTest extends GameTestBase {
         until(map, 0, 200);
         PlayerUnit loaded = GameScreen2.cursor;
         assertEquals(cell(5, 14), loaded.tileIndex);
-        assertEquals(33, loaded.attack);
+        assertEquals(33, loaded.life);
         assertEquals(1, GameScreen2.stage);
         assertEquals(1, GameScreen2.battle.getFlag(1));
         assertEquals(2, loaded.itemCount);

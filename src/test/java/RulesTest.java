@@ -13,7 +13,7 @@ public class RulesTest extends GameTestBase {
     public void doubleDamageAndHitRollsAtTheirBounds() {
         PlayerUnit hero = new PlayerUnit();
         Unit wolf = wolf();
-        int single = hero.damageStats[0] + hero.baseAttack2;
+        int single = hero.damageStats[0] + hero.attackBonus;
         hero.baseStats[2] = wolf.baseStats[2] + 100;
         for (int i = 0; i < 100; i++) {
             hero.rollDamage(wolf);
@@ -49,9 +49,9 @@ public class RulesTest extends GameTestBase {
         int[] taken = new int[2];
         for (int i = 0; i < 200; i++) {
             hero.damage = (short) (wolf.damageStats[1] + 7 * (i % 2));
-            wolf.attack = 100;
+            wolf.life = 100;
             wolf.takeTurn(hero);
-            int lost = 100 - wolf.attack;
+            int lost = 100 - wolf.life;
             assertTrue("a duck takes nothing: " + lost, lost == 0 || lost == (i % 2 == 0 ? 1 : 7));
             taken[i % 2] += lost;
         }
@@ -63,16 +63,16 @@ public class RulesTest extends GameTestBase {
     public void experienceRanksUpWithNewStats() {
         PlayerUnit hero = new PlayerUnit();
         GameScreen.messages.removeAllElements();
-        int needed = hero.maxLife;
+        int needed = hero.rankExp;
         int strength = hero.baseStats[1];
-        hero.advanceDistance(needed);
+        hero.gainExperience(needed);
         assertEquals("exactly the experience needed is not enough", 0, hero.rank);
-        hero.attack = 1;
-        hero.advanceDistance(1);
+        hero.life = 1;
+        hero.gainExperience(1);
         assertEquals(1, hero.rank);
         assertEquals(strength + 3, hero.baseStats[1]);
-        assertEquals("a rank up heals", hero.baseAttack, hero.attack);
-        assertEquals(1, hero.maxMagic);
+        assertEquals("a rank up heals", hero.maxLife, hero.life);
+        assertEquals(1, hero.expInRank);
         assertTrue(GameScreen.messages.contains(GameStrings.upgradeLabel + "0" + GameStrings.arrowText + "1"));
     }
 
@@ -86,11 +86,11 @@ public class RulesTest extends GameTestBase {
         assertFalse("the eleventh", hero.addEffect((short) 5));
         assertEquals(2, hero.effectCount);
         assertEquals(10, hero.effects[1][3]);
-        hero.defence = (short) (hero.baseDefence - 15);
+        hero.magic = (short) (hero.maxMagic - 15);
         assertFalse(hero.applyEffect((byte) 1));
-        assertEquals(hero.baseDefence - 5, hero.defence);
+        assertEquals(hero.maxMagic - 5, hero.magic);
         hero.applyEffect((byte) 1);
-        assertEquals("never above the full magic", hero.baseDefence, hero.defence);
+        assertEquals("never above the full magic", hero.maxMagic, hero.magic);
         int uses = 1;
         while (!hero.applyEffect((byte) 1)) {
             uses++;

@@ -35,12 +35,12 @@ public class ScriptTest extends GameTestBase {
         assertFalse("the guard waits for the elder's flag", GameScreen2.battle.checkEntry(cell(4, 14), 1));
         step(LEFT);
         talk();
-        hero.attack = 1;
-        hero.defence = 1;
+        hero.life = 1;
+        hero.magic = 1;
         step(LEFT);
         talk();
-        assertEquals(hero.baseAttack, hero.attack);
-        assertEquals(hero.baseDefence, hero.defence);
+        assertEquals(hero.maxLife, hero.life);
+        assertEquals(hero.maxMagic, hero.magic);
         assertEquals("the guard steps aside", -128, GameScreen2.level.cells[cell(3, 14)][2]);
         step(LEFT);
         assertEquals(cell(3, 14), hero.tileIndex);
