@@ -36,9 +36,9 @@ public abstract class Fighter {
    public short moveSpeed;
    public short speed;
    public byte direction;
-   public short attackRange;
-   public short jumpHeight;
-   public static byte attackLock = -1;
+   public short attackDelay;
+   public short attackTimer;
+   public static byte enemyMove = -1;
    public boolean attacking;
    public int attackPower;
    public int textTimer;
@@ -48,11 +48,11 @@ public abstract class Fighter {
    
    public static boolean tryAttack(Fighter target, int power) {
       target.attacking = false;
-      if((target.state == 5 && attackLock == -1 || target.state == 1) 
+      if((target.state == 5 && enemyMove == -1 || target.state == 1) 
               && target.x + target.width + power < GameTables.screenLimits[0] + GameTables.screenLimits[2]) {
          target.attacking = true;
          target.attackPower = power;
-         attackLock = -1;
+         enemyMove = -1;
          switch(target.kind) {
             case 2:
                target.state = 5;
@@ -102,8 +102,8 @@ public abstract class Fighter {
       if(baseStats[0] == 0) {
           baseStats[0] = 1;
       }
-      attackRange = (short)(200 / baseStats[0]);
-      attackRange = (short)(attackRange < 5? 5: attackRange);
+      attackDelay = (short)(200 / baseStats[0]);
+      attackDelay = (short)(attackDelay < 5? 5: attackDelay);
       rankExp = maxLife * (rank + 1) / 2;
    }
    

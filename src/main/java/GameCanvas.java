@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     
     public BaseScreen currentScreen = null;
     
-    public GameScreen2 titleScreen = null;
+    public GameScreen2 mapScreen = null;
     public GameScreen playScreen = null;
     public GameMenuScreen menuScreen = null;
     public TextScene screenManager = null;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.images = new Image[50];
         this.painter = new DialogBox(this);
         
-        this.titleScreen = new GameScreen2();
+        this.mapScreen = new GameScreen2();
         this.menuScreen = new GameMenuScreen();
         this.playScreen = new GameScreen();
         this.screenManager = new TextScene();
@@ -140,12 +140,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             menuScreen.open((byte) 3, (byte) 0, playScreen.player2);
             screenManager.play(currentScreen, menuScreen, false);
             return;
-        } else if (currentScreen == titleScreen) {
-            if (titleScreen.state == 0) {
-                titleScreen.state = -100;
+        } else if (currentScreen == mapScreen) {
+            if (mapScreen.state == 0) {
+                mapScreen.state = -100;
                 return;
-            } else if (titleScreen.state == 4) {
-                titleScreen.state = -101;
+            } else if (mapScreen.state == 4) {
+                mapScreen.state = -101;
                 return;
             }
         }

@@ -401,8 +401,8 @@ public final class GameMenuScreen extends BaseScreen {
             canvas.screenManager.play(this, canvas.playScreen, this.nextState, true);
             break;
          case 1:
-            canvas.titleScreen.reset();
-            canvas.screenManager.play(this, canvas.titleScreen, this.nextState, true);
+            canvas.mapScreen.reset();
+            canvas.screenManager.play(this, canvas.mapScreen, this.nextState, true);
       }
 
       this.gridCells = null;
@@ -509,7 +509,7 @@ public final class GameMenuScreen extends BaseScreen {
             if (this.slotStatus[this.slotIndex] > -1) {
                this.loadSlot(this.slotIndex);
                this.slotIndex = 0;
-               canvas.screenManager.play(this, canvas.titleScreen, (byte)0);
+               canvas.screenManager.play(this, canvas.mapScreen, (byte)0);
             }
             break;
          case -2:
@@ -848,11 +848,11 @@ public final class GameMenuScreen extends BaseScreen {
          GameScreen2.cursor.maxMagic = in.readShort();
 
          int i;
-         for(i = 0; i < GameScreen2.battle.flags.length; ++i) {
-            GameScreen2.battle.setFlag(i, in.readByte());
+         for(i = 0; i < GameScreen2.scripts.flags.length; ++i) {
+            GameScreen2.scripts.setFlag(i, in.readByte());
          }
 
-         canvas.titleScreen.loadLevel(levelId);
+         canvas.mapScreen.loadLevel(levelId);
          GameScreen2.cursor.placeAt(GameScreen2.cursor.tileIndex, GameScreen2.cursor.facing2);
 
          for(i = 0; i < 3; ++i) {
@@ -1009,8 +1009,8 @@ public final class GameMenuScreen extends BaseScreen {
          out.writeShort(GameScreen2.cursor.maxMagic);
 
          int i;
-         for(i = 0; i < GameScreen2.battle.flags.length; ++i) {
-            out.writeByte(GameScreen2.battle.getFlag(i));
+         for(i = 0; i < GameScreen2.scripts.flags.length; ++i) {
+            out.writeByte(GameScreen2.scripts.getFlag(i));
          }
 
          for(i = 0; i < 3; ++i) {
@@ -1103,12 +1103,12 @@ public final class GameMenuScreen extends BaseScreen {
             switch (this.selectedOption) {
                case 0:
                   this.loadOptions();
-                  GameScreen2.battle.clearFlags();
+                  GameScreen2.scripts.clearFlags();
                   GameScreen2.cursor = new PlayerUnit();
-                  canvas.titleScreen.loadLevel(0);
+                  canvas.mapScreen.loadLevel(0);
                   GameScreen2.cursor.placeAt((short)230, (byte)3);
                   GameScreen2.setStage((byte)0);
-                  canvas.screenManager.play(this, canvas.titleScreen, (byte)0);
+                  canvas.screenManager.play(this, canvas.mapScreen, (byte)0);
                   return;
                case 1:
                   this.slotIndex = 0;

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class GameScreen extends BaseScreen {
-    public static byte startLevel;
+    public static byte mapState;
     public static byte wobbleSeed = 1;
     public PlayerUnit player2 = null;
     public static Unit[] enemies;
@@ -113,9 +113,9 @@ public final class GameScreen extends BaseScreen {
                     // Drop defeated enemies from the list
                     for (int i = 0; i < enemies.length; i++) {
                         if (enemies[i].life <= 0) {
-                            GameScreen2.groupCount--;
-                            if (GameScreen2.groupCount > 0) {
-                                Unit[] updatedEnemies = new Unit[GameScreen2.groupCount];
+                            GameScreen2.enemiesLeft--;
+                            if (GameScreen2.enemiesLeft > 0) {
+                                Unit[] updatedEnemies = new Unit[GameScreen2.enemiesLeft];
                                 int enemyIndex = 0;
                                 for (int j = 0; j < enemies.length; j++) {
                                     if (j != i) {
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseScreen {
                         }
                     }
                 }
-                if (GameScreen2.groupCount <= 0) {
+                if (GameScreen2.enemiesLeft <= 0) {
                     this.posX = 0;
                     if (this.player2.addEffect(Unit.lootA)) {
                         messages.addElement(new StringBuffer(String.valueOf(GameStrings.getLabel1)).append(GameTables.effectLabels[Unit.lootA][0]).toString());
@@ -161,7 +161,7 @@ public final class GameScreen extends BaseScreen {
                     this.unitCount = 0;
                     if (autoRestart) {
                         messages.removeAllElements();
-                        reset(startLevel);
+                        reset(mapState);
                     } else {
                         this.state = 13;
                     }
@@ -266,11 +266,11 @@ public final class GameScreen extends BaseScreen {
     public final void setCanvas(GameCanvas gc) {
         this.player2 = GameScreen2.cursor;
         this.player2.state = 5;
-        Fighter.attackLock = -1;
+        Fighter.enemyMove = -1;
         this.player2.attacking = false;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].state = 5;
-            Fighter.attackLock = -1;
+            Fighter.enemyMove = -1;
             enemies[i].attacking = false;
         }
         this.player2.clearFloatingText();
@@ -293,12 +293,12 @@ public final class GameScreen extends BaseScreen {
 
     private void reset(byte nextState) {
         this.player2.state = 0;
-        GameScreen2.idleTicks = 0;
+        GameScreen2.stepsSinceFight = 0;
         GameScreen2.clearState();
         enemies = null;
         targetUnit = null;
         this.player2.placeAt(this.player2.tileIndex, this.player2.facing2);
-        this.canvas.screenManager.play(this, this.canvas.titleScreen, nextState);
+        this.canvas.screenManager.play(this, this.canvas.mapScreen, nextState);
     }
 
     private void drawHud() {
@@ -421,7 +421,7 @@ public final class GameScreen extends BaseScreen {
             case -6:
             case 53:
                 if (this.posX == this.scrollLimit) {
-                    reset(startLevel);
+                    reset(mapState);
                     messages.removeAllElements();
                     return;
                 }

@@ -6,14 +6,14 @@ import java.util.Vector;
  */
 public final class GameScreen2 extends BaseScreen {
     public static PlayerUnit cursor;
-    public static Level battle = new Level();
+    public static Level scripts = new Level();
     public static LevelMap level;
     public static byte stage;
     // billing points already paid: one per level
     public static boolean[] enabledFlags = new boolean[GameTables.levels.length];
-    public static int groupCount;
-    public static int idleTicks;
-    public static boolean message;
+    public static int enemiesLeft;
+    public static int stepsSinceFight;
+    public static boolean walking;
     private static int iconIndex;
     private static int iconTimer = 0;
     private int pendingLevel = -1;
@@ -76,7 +76,7 @@ public final class GameScreen2 extends BaseScreen {
                     if (key != 0) {
                         menu.handleKey(key);
                     }
-                } else if (!battle.run(this) && this.state == 4) {
+                } else if (!scripts.run(this) && this.state == 4) {
                     endScript();
                 }
                 break;
@@ -123,7 +123,7 @@ public final class GameScreen2 extends BaseScreen {
             return;
         }
         loadLevel(this.pendingLevel);
-        placeUnit(cursor.facing2, this.pendingX, this.pendingY);
+        placeHero(cursor.facing2, this.pendingX, this.pendingY);
         this.pendingLevel = -1;
         canvas.screenManager.play(this, this, (byte) 0, true);
     }
@@ -131,7 +131,7 @@ public final class GameScreen2 extends BaseScreen {
     // The SMS prompt of a billing point; only a paid point lets its script go on.
     private void updateBilling(int key) {
         if (enabledFlags[level.levelIndex]) {
-            battle.active = true;
+            scripts.active = true;
             this.state = 4;
             return;
         }
@@ -224,12 +224,12 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     // The hero stepped on a tile: its script starts, or after the level's steps an encounter may.
-    public static void trySelect(int tile, int type) {
-        GameScreen2 map = canvas.titleScreen;
-        if (battle.checkEntry(tile, type)) {
+    public static void stepOn(int tile, int type) {
+        GameScreen2 map = canvas.mapScreen;
+        if (scripts.checkEntry(tile, type)) {
             map.state = 4;
-        } else if (++idleTicks > level.baseCost && GameCanvas.randomRange(1, 100) <= level.threshold) {
-            map.startLevel(GameTables.levelEncounters[level.levelIndex][2 + GameCanvas.randomRange(0, 2)], false);
+        } else if (++stepsSinceFight > level.baseCost && GameCanvas.randomRange(1, 100) <= level.threshold) {
+            map.prepareFight(GameTables.levelEncounters[level.levelIndex][2 + GameCanvas.randomRange(0, 2)], false);
             map.state = 5;
         } else {
             return;
@@ -240,29 +240,29 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     // Prepares a fight with one enemy of the type; a scripted one goes back to the script (state 4).
-    public final void startLevel(int enemyType, boolean scripted) {
+    public final void prepareFight(int enemyType, boolean scripted) {
         Unit enemy = new Unit(canvas.playScreen);
         enemy.setUnitType((byte) enemyType);
         GameScreen.enemies = new Unit[] {enemy};
-        groupCount = 1;
+        enemiesLeft = 1;
         cursor.x = (short) (GameTables.screenLimits[0] + 20);
         cursor.y = (short) (GameTables.screenLimits[1] - cursor.height);
         enemy.x = (short) (GameTables.screenLimits[0] + GameTables.screenLimits[2] - enemy.width - 20);
         enemy.y = (short) (GameTables.screenLimits[1] - enemy.height);
-        GameScreen.startLevel = (byte) (scripted ? 4 : 0);
+        GameScreen.mapState = (byte) (scripted ? 4 : 0);
         canvas.playScreen.buildMenu(level.getKind());
     }
 
     public static void clearState() {
-        groupCount = 0;
-        message = false;
+        enemiesLeft = 0;
+        walking = false;
     }
 
     public final void showMessage(String text, int icon, boolean auto) {
         menu.enqueue(text, icon, auto);
     }
 
-    public static void drawIcon(int n) {
+    public static void showSymbol(int n) {
         iconIndex = n;
         iconTimer = 20;
     }
@@ -271,8 +271,8 @@ public final class GameScreen2 extends BaseScreen {
         stage = s;
     }
 
-    public final void moveCursorToward(int x, int y) {
-        placeUnit(cursor.facing2, x, y);
+    public final void moveHero(int x, int y) {
+        placeHero(cursor.facing2, x, y);
     }
 
     public final void queueMove(int lvl, int x, int y) {
@@ -281,7 +281,7 @@ public final class GameScreen2 extends BaseScreen {
         this.pendingY = y;
     }
 
-    public static void placeUnit(int facing, int x, int y) {
+    public static void placeHero(int facing, int x, int y) {
         cursor.placeAt((short) (y * level.columns + x), (byte) facing);
     }
 

@@ -60,10 +60,10 @@ public final class Level {
             ScriptBlock block;
             for (i = 0; i < this.entryCount; i++) {
                 block = new ScriptBlock();
-                block.tintRed = dis.readByte();
-                block.nextEvent = dis.readInt();
-                block.messageIndex = dis.readInt();
-                block.variableIndex = dis.readInt();
+                block.trigger = dis.readByte();
+                block.id = dis.readInt();
+                block.column = dis.readInt();
+                block.row = dis.readInt();
                 byte reqCount = dis.readByte();
                 block.requirements = new short[reqCount][2];
                 int j = 0;
@@ -103,11 +103,11 @@ public final class Level {
                     block.addSprite(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
                     j++;
                 }
-                block.setTint(dis.readInt(), dis.readInt(), dis.readInt());
+                block.setFight(dis.readInt(), dis.readInt(), dis.readInt());
                 if (dis.readByte() == 1) {
                     block.setAction(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
                 }
-                block.actionId = dis.readInt();
+                block.nextId = dis.readInt();
                 applyEntry(block);
                 this.entries[i] = block;
             }
@@ -116,17 +116,17 @@ public final class Level {
         }
     }
 
-    public final boolean checkEntry(int tileX, int tileY) {
+    public final boolean checkEntry(int tile, int trigger) {
         if (this.owner == null) {
             System.out.println(GameStrings.checkTriggerError);
             System.exit(1);
         }
-        return matchEntry(tileX % this.owner.columns, tileX / this.owner.columns, tileY);
+        return matchEntry(tile % this.owner.columns, tile / this.owner.columns, trigger);
     }
 
-    private boolean matchEntry(int messageIndex, int variableIndex, int tintRed) {
+    private boolean matchEntry(int column, int row, int trigger) {
         for (int i = 0; i < this.entryCount; i++) {
-            if (this.entries[i] != null && this.entries[i].messageIndex == messageIndex && this.entries[i].variableIndex == variableIndex && this.entries[i].tintRed == tintRed && this.entries[i].checkRequirements(this)) {
+            if (this.entries[i] != null && this.entries[i].column == column && this.entries[i].row == row && this.entries[i].trigger == trigger && this.entries[i].checkRequirements(this)) {
                 activate(i);
                 return true;
             }

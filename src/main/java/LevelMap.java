@@ -126,7 +126,7 @@ public final class LevelMap
 
             }
 
-            GameScreen2.battle.load(_file, this);
+            GameScreen2.scripts.load(_file, this);
             _file.close();
         }
         catch(final Exception _ex)

@@ -204,14 +204,14 @@ public final class PlayerUnit extends Fighter {
 						break;
 					}
 					groundY = GameScreen2.level.getScreenHeight(tileIndex);
-					if (!GameScreen2.message) {
+					if (!GameScreen2.walking) {
 						state = 0;
 						walkFrame = 4;
 					} else {
 						// 行走一格的阻挡检测
 						tryStep(level);
 					}
-					GameScreen2.trySelect(tileIndex, 1);
+					GameScreen2.stepOn(tileIndex, 1);
 				}
 			} else {
 				state = 0;
@@ -239,7 +239,7 @@ public final class PlayerUnit extends Fighter {
 	 */
 	public final void beginStep(LevelMap level) {
 		tryStep(level);
-		GameScreen2.message = true;
+		GameScreen2.walking = true;
 		walkFrame = 0;
 		state = 1;
 	}
@@ -248,7 +248,7 @@ public final class PlayerUnit extends Fighter {
 	 * 角色的状态解除
 	 */
 	public static void clearBusy() {
-		GameScreen2.message = false;
+		GameScreen2.walking = false;
 	}
 
 	/**
@@ -874,7 +874,7 @@ public final class PlayerUnit extends Fighter {
 			startMove(0);
 			break;
 		case 48:
-			if (jumpHeight < attackRange || this.powerLevel <= 0) {
+			if (attackTimer < attackDelay || this.powerLevel <= 0) {
 				return;
 			}
 			this.powerLevel--;
@@ -896,7 +896,7 @@ public final class PlayerUnit extends Fighter {
 	 * 开始一个动作，部分动作会攻击碰到的敌人
 	 */
 	private void selectMove(int move) {
-		if (jumpHeight < attackRange) {
+		if (attackTimer < attackDelay) {
 			return;
 		}
 
@@ -920,7 +920,7 @@ public final class PlayerUnit extends Fighter {
 		this.frameLimit = frameRects[move].length / 4 * 2;
 
 		this.layer = 0;
-		this.jumpHeight = 0;
+		this.attackTimer = 0;
 
 		this.animKind = move;
 
@@ -944,14 +944,14 @@ public final class PlayerUnit extends Fighter {
 		if (isAttacking) {
 			return;
 		}
-		if (jumpHeight < attackRange) {
+		if (attackTimer < attackDelay) {
 			return;
 		}
 
 		this.currentCombo = move;
 		this.comboStep = 0;
 		this.isAttacking = true;
-		this.jumpHeight = attackRange;
+		this.attackTimer = attackDelay;
 		this.state = 5;
 
 		selectMove(moveSequences[this.currentCombo][this.comboStep]);
@@ -989,7 +989,7 @@ public final class PlayerUnit extends Fighter {
 		}
 
 		if (this.comboStep < moveSequences[this.currentCombo].length - 1) {
-			this.jumpHeight = attackRange;
+			this.attackTimer = attackDelay;
 			this.state = 5;
 
 			selectMove(moveSequences[this.currentCombo][++this.comboStep]);
@@ -1024,9 +1024,9 @@ public final class PlayerUnit extends Fighter {
 	 * 每帧更新战斗中的动作状态
 	 */
 	public final void tick() {
-		jumpHeight++;
+		attackTimer++;
 
-		if (jumpHeight % 10 == 0) {
+		if (attackTimer % 10 == 0) {
 			this.gainPower(1);
 		}
 

@@ -1,9 +1,9 @@
 public final class ScriptBlock
 {
-    public int messageIndex;
-    public int variableIndex;
-    public int nextEvent;
-    public byte tintRed;
+    public int column;
+    public int row;
+    public int id;
+    public byte trigger;
     public byte messageCursor;
     private byte phase;
     public byte repeatFlag;
@@ -22,22 +22,22 @@ public final class ScriptBlock
     public byte actionTarget;
     public short actionX;
     public short actionY;
-    public int actionId;
-    public byte[] tint;
+    public int nextId;
+    public byte[] fight;
 
     public ScriptBlock()
     {
-        messageIndex = 0;
-        variableIndex = 0;
-        nextEvent = -1;
-        tintRed = 0;
+        column = 0;
+        row = 0;
+        id = -1;
+        trigger = 0;
         messageCursor = 0;
         phase = 0;
         repeatFlag = 0;
-        tint = new byte[3];
-        tint[0] = -1;
-        tint[1] = -1;
-        tint[2] = -1;
+        fight = new byte[3];
+        fight[0] = -1;
+        fight[1] = -1;
+        fight[2] = -1;
         requirements = null;
         requirementCount = 0;
         variableSets = null;
@@ -53,7 +53,7 @@ public final class ScriptBlock
         actionY = -1;
         spriteList = null;
         spriteCount = 0;
-        actionId = -1;
+        nextId = -1;
     }
 
     public final void addRequirement(final int _varId, final int _value)
@@ -103,11 +103,11 @@ public final class ScriptBlock
         spriteCount++;
     }
 
-    public final void setTint(final int _r, final int _g, final int _b)
+    public final void setFight(final int _enemyType, final int _arg1, final int _arg2)
     {
-        tint[0] = (byte)_r;
-        tint[1] = (byte)_g;
-        tint[2] = (byte)_b;
+        fight[0] = (byte)_enemyType;
+        fight[1] = (byte)_arg1;
+        fight[2] = (byte)_arg2;
     }
 
     public final boolean checkRequirements(final Level _owner)
@@ -145,7 +145,7 @@ public final class ScriptBlock
                     break;
 
                 case 0: // '\0'
-                    GameScreen2.drawIcon(eventList[i][1]);
+                    GameScreen2.showSymbol(eventList[i][1]);
                     break;
                 }
 
@@ -237,25 +237,25 @@ public final class ScriptBlock
                 if(actionTarget < 0)
                     break;
                 if(actionTarget == _owner.owner.levelIndex)
-                    _mc.moveCursorToward(actionX, actionY);
+                    _mc.moveHero(actionX, actionY);
                 else
                     _mc.queueMove(actionTarget, actionX, actionY);
                 break;
 
             case 1: // '\001'
                 if(actionTarget >= 0 && actionTarget <= 3)
-                    _mc.placeUnit(actionTarget, actionX, actionY);
+                    _mc.placeHero(actionTarget, actionX, actionY);
                 break;
 
             case 2: // '\002'
-                GameScreen2.placeUnit(actionTarget, (int)actionX, (int)actionY);
+                GameScreen2.placeHero(actionTarget, (int)actionX, (int)actionY);
                 break;
             }
             _owner.deactivate();
-            if(actionId >= 0)
+            if(nextId >= 0)
             {
                 for(int i = 0; i < _owner.entryCount; i++)
-                    if(_owner.entries[i].nextEvent == actionId)
+                    if(_owner.entries[i].id == nextId)
                     {
                         _owner.activate(i);
                         return;
@@ -312,9 +312,9 @@ public final class ScriptBlock
                 return;
             }
         }
-        if(tint[0] >= 0)
+        if(fight[0] >= 0)
         {
-            _mc.startLevel(tint[0], true);
+            _mc.prepareFight(fight[0], true);
             _mc.state = 5;
         }
         phase = 2;

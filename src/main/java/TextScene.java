@@ -100,11 +100,11 @@ public final class TextScene extends BaseScreen {
     boolean drawn = true;
     BaseScreen.graphics.setColor(0);
     BaseScreen.graphics.fillRect(0, 0, this.width, this.height);
-    if (BaseScreen.canvas.titleScreen != null) {
-      if (this.next != null && this.next == BaseScreen.canvas.titleScreen) {
-        drawn = BaseScreen.canvas.titleScreen.drawOverlay(done, total, true);
+    if (BaseScreen.canvas.mapScreen != null) {
+      if (this.next != null && this.next == BaseScreen.canvas.mapScreen) {
+        drawn = BaseScreen.canvas.mapScreen.drawOverlay(done, total, true);
       } else {
-        drawn = BaseScreen.canvas.titleScreen.drawOverlay(done, total, false);
+        drawn = BaseScreen.canvas.mapScreen.drawOverlay(done, total, false);
       }
     }
     if (!drawn) {

@@ -25,20 +25,20 @@ public final class Unit extends Fighter {
       case 0:
         facingLeft = true;
         this.layer = 0;
-        Fighter.attackLock = -1;
+        Fighter.enemyMove = -1;
         this.state = 1;
         return;
       case 1:
         facingLeft = false;
         this.layer = 0;
-        Fighter.attackLock = -1;
+        Fighter.enemyMove = -1;
         this.state = 1;
         return;
     }
   }
 
   public final void update(PlayerUnit player) {
-    this.jumpHeight++;
+    this.attackTimer++;
     switch (this.state) {
       case 1:
         this.layer++;
@@ -123,7 +123,7 @@ public final class Unit extends Fighter {
       case 5:
         this.layer++;
         if (this.layer >= GameTables.standCells.length) {
-          switch (Fighter.attackLock) {
+          switch (Fighter.enemyMove) {
             case -1:
               this.layer %= GameTables.standCells.length;
               break;
@@ -138,22 +138,22 @@ public final class Unit extends Fighter {
               return;
           }
         }
-        if (Fighter.attackLock == -1) {
+        if (Fighter.enemyMove == -1) {
           if (this.attacking) {
             this.stage.handleScroll(this, this.attackPower, true);
             this.attacking = false;
             return;
-          } else if (Fighter.collides(this, player) && this.jumpHeight > this.attackRange && GameCanvas.randomRange(0, 99) < 80) {
+          } else if (Fighter.collides(this, player) && this.attackTimer > this.attackDelay && GameCanvas.randomRange(0, 99) < 80) {
             System.out.println(GameStrings.standAText);
-            Fighter.attackLock = 0;
+            Fighter.enemyMove = 0;
             return;
           } else if (this.x > player.x + player.width / 2 && GameCanvas.randomRange(0, 99) < 40) {
             System.out.println(GameStrings.standLText);
-            Fighter.attackLock = 1;
+            Fighter.enemyMove = 1;
             return;
           } else if (this.x + this.width + this.moveSpeed < GameTables.screenLimits[0] + GameTables.screenLimits[2] && GameCanvas.randomRange(0, 99) < 20) {
             System.out.println(GameStrings.standRText);
-            Fighter.attackLock = 2;
+            Fighter.enemyMove = 2;
             return;
           }
         }
@@ -249,9 +249,9 @@ public final class Unit extends Fighter {
   private void engage(Fighter target) {
     this.state      = 2;
     this.layer      = 0;
-    this.jumpHeight = 0;
+    this.attackTimer = 0;
     this.attacking = false;
-    Fighter.attackLock = -1;
+    Fighter.enemyMove = -1;
     if (Fighter.collides(this, target)) {
       rollDamage(target);
       target.facing = 1;

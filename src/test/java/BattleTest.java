@@ -35,7 +35,7 @@ public class BattleTest extends GameTestBase {
         leaveTheWonFight();
         until(map, 0, 200);
         assertEquals(tile, hero.tileIndex);
-        assertEquals(0, GameScreen2.idleTicks);
+        assertEquals(0, GameScreen2.stepsSinceFight);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class BattleTest extends GameTestBase {
         assertEquals("the chained script speaks", "The wolf runs away.", canvas.painter.currentText);
         talk();
         assertEquals(0, map.state);
-        assertEquals(1, GameScreen2.battle.getFlag(4));
+        assertEquals(1, GameScreen2.scripts.getFlag(4));
         step(UP);
         step(DOWN);
         assertEquals("the fight is once", 0, map.state);

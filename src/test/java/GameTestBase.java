@@ -20,7 +20,7 @@ public abstract class GameTestBase {
         if (canvas == null) {
             Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
             canvas = ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).canvas;
-            map = canvas.titleScreen;
+            map = canvas.mapScreen;
             Thread loop = canvas.thread;
             canvas.thread = null;
             synchronized (canvas) {

@@ -95,7 +95,7 @@ public class MenuTest extends GameTestBase {
         assertEquals(cell(5, 14), loaded.tileIndex);
         assertEquals(33, loaded.life);
         assertEquals(1, GameScreen2.stage);
-        assertEquals(1, GameScreen2.battle.getFlag(1));
+        assertEquals(1, GameScreen2.scripts.getFlag(1));
         assertEquals(2, loaded.itemCount);
         assertEquals(3, loaded.effects[0][3]);
         assertEquals("a loaded potion heals as before", 10, loaded.effects[0][2]);

@@ -22,7 +22,7 @@ public class ScriptTest extends GameTestBase {
         assertEquals("the dark hat", 1, ((short[]) hero.inventoryBuckets[0].elementAt(1))[0]);
         assertEquals("the magic learned", 4, hero.getItem(1).kind);
         assertEquals(1, GameScreen2.stage);
-        assertEquals(3, GameScreen2.battle.counters[0]);
+        assertEquals(3, GameScreen2.scripts.counters[0]);
         step(RIGHT);
         step(LEFT);
         assertEquals("the dialog runs once", 0, map.state);
@@ -32,7 +32,7 @@ public class ScriptTest extends GameTestBase {
     public void aScriptWaitsForTheFlagThenRecoversAndOpensTheWay() {
         newGame();
         PlayerUnit hero = GameScreen2.cursor;
-        assertFalse("the guard waits for the elder's flag", GameScreen2.battle.checkEntry(cell(4, 14), 1));
+        assertFalse("the guard waits for the elder's flag", GameScreen2.scripts.checkEntry(cell(4, 14), 1));
         step(LEFT);
         talk();
         hero.life = 1;
