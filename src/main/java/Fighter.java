@@ -69,9 +69,7 @@ public abstract class Fighter {
    }
    
    public Fighter() {
-      String[] ss = new String[] {GameStrings.attrAgility, GameStrings.attrStrength, GameStrings.attrMentality};
       damageStats = new int[2];
-      String[] ss1 = new String[] {GameStrings.attrAttack, GameStrings.attrDefence};
       visible = true;
       layer = 0;
       attacking = false;

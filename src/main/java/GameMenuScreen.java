@@ -836,8 +836,7 @@ public final class GameMenuScreen extends BaseScreen {
       GameScreen2.cursor = new PlayerUnit();
 
       try {
-         byte levelId;
-         levelId = in.readByte();
+         byte levelId = in.readByte();
          this.slotSaveIds[slot] = in.readInt() - 1;
          GameScreen2.stage = in.readByte();
          GameScreen2.cursor.tileIndex = in.readShort();
@@ -992,7 +991,7 @@ public final class GameMenuScreen extends BaseScreen {
    }
 
    private void saveGame(int slot) {
-      byte[] data = (byte[])null;
+      byte[] data = null;
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
 

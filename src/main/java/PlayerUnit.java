@@ -596,7 +596,6 @@ public final class PlayerUnit extends Fighter {
 	 * 更换当前佩戴的装备
 	 */
 	public final boolean replaceSlot(short where, int which) {
-		boolean success = false;
 		short oldLife = this.life;
 		short oldMagic = this.magic;
 		short oldMaxLife = this.maxLife;
@@ -634,9 +633,7 @@ public final class PlayerUnit extends Fighter {
 			this.addToBucket(oldItemIndex);
 		}
 
-		success = true;
-
-		return success;
+		return true;
 	}
 
 	/**

@@ -276,9 +276,6 @@ public final class Unit extends Fighter {
     stats[secondIndex] = stats[1];
     stats[1] = temp2;
     this.baseStats[2] = (stats[0] / 10) * 7;
-    short temp3 = stats[0];
-    stats[0] = stats[0];
-    stats[0] = temp3;
     super.computeStats();
   }
 
