@@ -18,7 +18,7 @@ public final class GameMenuScreen extends BaseScreen {
    private byte[] slotStatus = new byte[3];
    public String recordStoreName;
    private byte menuMode;
-   private PlayerUnit gameData;
+   private PlayerUnit hero;
 
    public GameMenuScreen() {
       this.recordStoreName = GameStrings.smsRecordKey;
@@ -109,7 +109,7 @@ public final class GameMenuScreen extends BaseScreen {
       this.drawGrid(canvas, canvas.images[2], canvas.images[1]);
       switch (this.gridCells[this.lastRow][0]) {
          case 0:
-            canvas.drawStatsPanel(this.gameData, canvas.images[4], canvas.images[3], canvas.images[0]);
+            canvas.drawStatsPanel(this.hero, canvas.images[4], canvas.images[3], canvas.images[0]);
             canvas.drawFooter(GameStrings.emptyText10, GameStrings.backLabel6);
             break;
          case 1:
@@ -117,7 +117,7 @@ public final class GameMenuScreen extends BaseScreen {
             canvas.drawFooter(GameStrings.browseLabel, GameStrings.backLabel11);
             break;
          case 2:
-            if (this.gameData.effectCount > 0) {
+            if (this.hero.effectCount > 0) {
                this.drawMenu(24, canvas.images[5], this.menuRows);
                canvas.drawFooter(GameStrings.useLabel, GameStrings.backLabel9);
             } else {
@@ -133,7 +133,7 @@ public final class GameMenuScreen extends BaseScreen {
             canvas.drawFooter(GameStrings.okLabel, GameStrings.backLabel12);
             break;
          case 4:
-            if (this.gameData.itemCount > 0) {
+            if (this.hero.itemCount > 0) {
                this.drawMenu(24, canvas.images[5], this.menuRows);
                canvas.drawFooter(GameStrings.settingLabel, GameStrings.backLabel7);
             } else {
@@ -182,7 +182,7 @@ public final class GameMenuScreen extends BaseScreen {
                   this.handleCategoryKey(key);
                   break;
                case 2:
-                  if (this.gameData.effectCount > 0) {
+                  if (this.hero.effectCount > 0) {
                      this.handleListItemKey(key);
                   }
                   break;
@@ -190,7 +190,7 @@ public final class GameMenuScreen extends BaseScreen {
                   this.handleSubmenuKey(key);
                   break;
                case 4:
-                  if (this.gameData.itemCount > 0) {
+                  if (this.hero.itemCount > 0) {
                      this.handleSelectKey(key);
                   }
             }
@@ -218,7 +218,7 @@ public final class GameMenuScreen extends BaseScreen {
             case 1:
                this.hidden = true;
                this.selectedRow = 0;
-               this.menuRows = GameCanvas.buildMenuItems(this.gameData);
+               this.menuRows = GameCanvas.buildMenuItems(this.hero);
                break;
             case 2:
                this.hidden = true;
@@ -226,11 +226,11 @@ public final class GameMenuScreen extends BaseScreen {
                this.scrollTop = 0;
                this.posX = 0;
                this.menuRows = null;
-               this.menuRows = new String[this.gameData.effectCount][2];
+               this.menuRows = new String[this.hero.effectCount][2];
 
-               for(row = 0; row < this.gameData.effectCount; ++row) {
-                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.gameData.effects[row][0]][0]))).append(GameStrings.spacerText2).append(this.gameData.effects[row][3]).toString();
-                  this.menuRows[row][1] = GameTables.effectLabels[this.gameData.effects[row][0]][1];
+               for(row = 0; row < this.hero.effectCount; ++row) {
+                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.hero.effects[row][0]][0]))).append(GameStrings.spacerText2).append(this.hero.effects[row][3]).toString();
+                  this.menuRows[row][1] = GameTables.effectLabels[this.hero.effects[row][0]][1];
                }
                break;
             case 3:
@@ -258,11 +258,11 @@ public final class GameMenuScreen extends BaseScreen {
                this.hidden = true;
                this.posX = 0;
                this.menuRows = null;
-               this.menuRows = new String[this.gameData.itemCount][2];
+               this.menuRows = new String[this.hero.itemCount][2];
 
-               for(row = 0; row < this.gameData.itemCount; ++row) {
-                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(this.gameData.getItem(row).label))).append(GameStrings.spacerText1).append(this.gameData.getItem(row).cost).toString();
-                  this.menuRows[row][1] = this.gameData.getItem(row).description;
+               for(row = 0; row < this.hero.itemCount; ++row) {
+                  this.menuRows[row][0] = (new StringBuffer(String.valueOf(this.hero.getItem(row).label))).append(GameStrings.spacerText1).append(this.hero.getItem(row).cost).toString();
+                  this.menuRows[row][1] = this.hero.getItem(row).description;
                }
          }
       }
@@ -276,17 +276,17 @@ public final class GameMenuScreen extends BaseScreen {
       switch (key) {
          case -7:
             this.selectedRow = this.categoryIndex;
-            this.menuRows = GameCanvas.buildMenuItems(this.gameData);
+            this.menuRows = GameCanvas.buildMenuItems(this.hero);
             this.state = 6;
             break;
          case -6:
          case 53:
-            short[] entry = (short[])this.gameData.inventoryBuckets[this.categoryIndex].elementAt(this.selectedRow);
-            if (this.gameData.rank < GameTables.itemStats[entry[0]][1]) {
+            short[] entry = (short[])this.hero.inventoryBuckets[this.categoryIndex].elementAt(this.selectedRow);
+            if (this.hero.rank < GameTables.itemStats[entry[0]][1]) {
                this.showMessage(GameStrings.levelNotEnoughText, 10, 16777215, 0);
             } else {
-               this.gameData.replaceSlot((short)this.categoryIndex, this.selectedRow);
-               this.menuRows = this.gameData.buildLabels(this.categoryIndex);
+               this.hero.replaceSlot((short)this.categoryIndex, this.selectedRow);
+               this.menuRows = this.hero.buildLabels(this.categoryIndex);
                this.scrollTop = 0;
                this.selectedRow = 0;
                this.showMessage(GameStrings.equipSuccessText, 10, 16777215, 0);
@@ -329,7 +329,7 @@ public final class GameMenuScreen extends BaseScreen {
          case -6:
          case 53:
             this.categoryIndex = this.selectedRow;
-            this.menuRows = this.gameData.buildLabels(this.selectedRow);
+            this.menuRows = this.hero.buildLabels(this.selectedRow);
             this.selectedRow = 0;
             this.state = 7;
             return;
@@ -413,16 +413,16 @@ public final class GameMenuScreen extends BaseScreen {
       switch (key) {
          case -6:
          case 53:
-            if (this.gameData.effectCount > 0 && (this.gameData.effects[this.selectedRow][1] == 0 && this.gameData.life < this.gameData.maxLife || this.gameData.effects[this.selectedRow][1] == 1 && this.gameData.magic < this.gameData.maxMagic)) {
-               if (this.gameData.applyEffect(this.selectedRow) && this.selectedRow >= this.gameData.effectCount) {
-                  this.selectedRow = (byte)(this.gameData.effectCount - 1);
+            if (this.hero.effectCount > 0 && (this.hero.effects[this.selectedRow][1] == 0 && this.hero.life < this.hero.maxLife || this.hero.effects[this.selectedRow][1] == 1 && this.hero.magic < this.hero.maxMagic)) {
+               if (this.hero.applyEffect(this.selectedRow) && this.selectedRow >= this.hero.effectCount) {
+                  this.selectedRow = (byte)(this.hero.effectCount - 1);
                }
 
-               this.menuRows = new String[this.gameData.effectCount][2];
+               this.menuRows = new String[this.hero.effectCount][2];
 
-               for(int i = 0; i < this.gameData.effectCount; ++i) {
-                  this.menuRows[i][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.gameData.effects[i][0]][0]))).append(GameStrings.spacerText3).append(this.gameData.effects[i][3]).toString();
-                  this.menuRows[i][1] = GameTables.effectLabels[this.gameData.effects[i][0]][1];
+               for(int i = 0; i < this.hero.effectCount; ++i) {
+                  this.menuRows[i][0] = (new StringBuffer(String.valueOf(GameTables.effectLabels[this.hero.effects[i][0]][0]))).append(GameStrings.spacerText3).append(this.hero.effects[i][3]).toString();
+                  this.menuRows[i][1] = GameTables.effectLabels[this.hero.effects[i][0]][1];
                }
             }
             break;
@@ -1037,21 +1037,21 @@ public final class GameMenuScreen extends BaseScreen {
          out.writeByte(GameScreen2.cursor.itemCount);
 
          for(i = 0; i < GameScreen2.cursor.itemCount; ++i) {
-            out.writeByte(this.gameData.getItem(i).kind);
+            out.writeByte(this.hero.getItem(i).kind);
          }
 
          out.writeByte(GameScreen2.cursor.effectCount);
 
          for(i = 0; i < GameScreen2.cursor.effectCount; ++i) {
-            out.writeByte(this.gameData.effects[i][0]);
-            out.writeByte(this.gameData.effects[i][3]);
+            out.writeByte(this.hero.effects[i][0]);
+            out.writeByte(this.hero.effects[i][3]);
          }
 
          System.out.println(GameStrings.okDebugText);
 
          for(i = 0; i < 4; ++i) {
             Vector bucket;
-            if ((bucket = this.gameData.inventoryBuckets[i]) == null) {
+            if ((bucket = this.hero.inventoryBuckets[i]) == null) {
                System.out.println(GameStrings.debugText);
             }
 
@@ -1149,7 +1149,7 @@ public final class GameMenuScreen extends BaseScreen {
       this.state = 6;
       this.nextState = nextState;
       this.menuMode = mode;
-      this.gameData = data;
+      this.hero = data;
       int i;
       switch (this.menuMode) {
          case 0:
