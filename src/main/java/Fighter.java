@@ -39,19 +39,19 @@ public abstract class Fighter {
    public short attackDelay;
    public short attackTimer;
    public static byte enemyMove = -1;
-   public boolean attacking;
-   public int attackPower;
+   public boolean pushed;
+   public int pushDistance;
    public int textTimer;
    public StringBuffer floatingText;
    public int textColor;
    public int textHighlight;
    
-   public static boolean tryAttack(Fighter target, int power) {
-      target.attacking = false;
+   public static boolean tryPush(Fighter target, int power) {
+      target.pushed = false;
       if((target.state == 5 && enemyMove == -1 || target.state == 1) 
               && target.x + target.width + power < GameTables.screenLimits[0] + GameTables.screenLimits[2]) {
-         target.attacking = true;
-         target.attackPower = power;
+         target.pushed = true;
+         target.pushDistance = power;
          enemyMove = -1;
          switch(target.kind) {
             case 2:
@@ -61,7 +61,7 @@ public abstract class Fighter {
                break;
          }
       }
-      return target.attacking;
+      return target.pushed;
    }
    
    public final void moveX(int dx) {
@@ -72,7 +72,7 @@ public abstract class Fighter {
       damageStats = new int[2];
       visible = true;
       layer = 0;
-      attacking = false;
+      pushed = false;
    }
    
    public abstract void takeTurn(Fighter fighter);

@@ -267,11 +267,11 @@ public final class GameScreen extends BaseScreen {
         this.player2 = GameScreen2.cursor;
         this.player2.state = 5;
         Fighter.enemyMove = -1;
-        this.player2.attacking = false;
+        this.player2.pushed = false;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].state = 5;
             Fighter.enemyMove = -1;
-            enemies[i].attacking = false;
+            enemies[i].pushed = false;
         }
         this.player2.clearFloatingText();
         this.player2.battleScreen = this;

@@ -1173,7 +1173,7 @@ public final class PlayerUnit extends Fighter {
 			} else {
 				if (GameScreen.enemies != null && GameScreen.enemies[0] != null) {
 					if (x + width + distance >= GameScreen.enemies[0].x + GameScreen.enemies[0].width / 3) {
-						Fighter.tryAttack(GameScreen.enemies[0], distance);
+						Fighter.tryPush(GameScreen.enemies[0], distance);
 						return 1;
 					}
 				}

@@ -18,7 +18,7 @@ public final class Unit extends Fighter {
   private void applyCommand(int command) {
     switch (command) {
       case -1:
-        this.attacking = false;
+        this.pushed = false;
         this.layer = 0;
         this.state = 5;
         return;
@@ -139,9 +139,9 @@ public final class Unit extends Fighter {
           }
         }
         if (Fighter.enemyMove == -1) {
-          if (this.attacking) {
-            this.stage.handleScroll(this, this.attackPower, true);
-            this.attacking = false;
+          if (this.pushed) {
+            this.stage.handleScroll(this, this.pushDistance, true);
+            this.pushed = false;
             return;
           } else if (Fighter.collides(this, player) && this.attackTimer > this.attackDelay && GameCanvas.randomRange(0, 99) < 80) {
             System.out.println(GameStrings.standAText);
@@ -250,7 +250,7 @@ public final class Unit extends Fighter {
     this.state      = 2;
     this.layer      = 0;
     this.attackTimer = 0;
-    this.attacking = false;
+    this.pushed = false;
     Fighter.enemyMove = -1;
     if (Fighter.collides(this, target)) {
       rollDamage(target);
