@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,6 +28,19 @@ public abstract class GameTestBase {
                 canvas.notifyAll();
             }
             loop.join();
+            // The host shows the canvas and paints it on its own event thread: let it finish first.
+            final Object idle = new Object();
+            synchronized (idle) {
+                Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (idle) {
+                            idle.notify();
+                        }
+                    }
+                });
+                idle.wait();
+            }
+            canvas.serviceRepaints();
             graphics = Image.createImage(240, 320).getGraphics();
             frames(2);
         }
